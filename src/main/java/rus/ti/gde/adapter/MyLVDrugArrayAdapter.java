@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import rus.ti.gde.R;
 import rus.ti.gde.dialogs.dialogprogress_;
+import rus.ti.gde.utils.EndPoints;
 import rus.ti.gde.utils.MyVolley;
 import rus.ti.gde.utils.mDrugi;
 import rus.ti.gde.utils.settings;
@@ -196,7 +197,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         progressDialog.setMessage(context.getString(R.string.mAdapter_zdite));
         progressDialog.show();
 
-        StringRequest strR = new StringRequest(Request.Method.POST, "https://server.example//gdety//delet_BL.php",
+        StringRequest strR = new StringRequest(Request.Method.POST, EndPoints.URL_delet_BL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response1) {
@@ -240,7 +241,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         progressDialog = new dialogprogress_(context);
         progressDialog.setMessage(context.getString(R.string.mAdapter_zdite));
         progressDialog.show();
-    StringRequest strR = new StringRequest(Request.Method.POST, "https://server.example//gdety//send_BL.php",
+    StringRequest strR = new StringRequest(Request.Method.POST, EndPoints.URL_send_BL,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response1) {
@@ -290,7 +291,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         progressDialog = new dialogprogress_(context);
         progressDialog.setMessage(context.getString(R.string.mAdapter_zdite));
         progressDialog.show();
-        StringRequest strR = new StringRequest(Request.Method.POST, "https://server.example//gdety//getCurLoc.php",
+        StringRequest strR = new StringRequest(Request.Method.POST, EndPoints.URL_getCurLoc,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response1) {

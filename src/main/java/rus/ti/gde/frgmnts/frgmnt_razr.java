@@ -131,7 +131,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             ava = (args != null && args.containsKey("ava")) ? args.getString("ava", "") : "";
 
             fromSet = (args != null && args.containsKey("fromSet")) ? args.getString("fromSet", "") : "";
-            List<mLatLongParc> tl = (args != null && args.containsKey("myparselocation")) ? (List<mLatLongParc>) args.getParcelableArrayList("myparselocation") : new ArrayList<mLatLongParc>();
+            List<mLatLongParc> tl = (args != null && args.containsKey("myparselocation")) ? args.<mLatLongParc>getParcelableArrayList("myparselocation") : new ArrayList<mLatLongParc>();
             String fromHist = (args != null && args.containsKey("fromHist")) ? args.getString("fromHist", "") : "";
             resId = (args != null && args.containsKey("resId")) ? args.getString("resId", "") : "";
             // Parcelled points are added to the static list and drawn in onMapReady when the

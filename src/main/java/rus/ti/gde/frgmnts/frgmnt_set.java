@@ -45,6 +45,7 @@ import rus.ti.gde.MapActivity;
 import rus.ti.gde.R;
 import rus.ti.gde.dialogs.dialogprogress_;
 import rus.ti.gde.utils.Alarm;
+import rus.ti.gde.utils.EndPoints;
 import rus.ti.gde.utils.MyNotificationManager;
 import rus.ti.gde.utils.MyVolley;
 import rus.ti.gde.utils.settings;
@@ -283,7 +284,7 @@ public class frgmnt_set extends Fragment {
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://api.example//gdety//deleteData.php", new Response.Listener<String>() {
+                EndPoints.URL_deleteData, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -9,7 +9,7 @@ public class EndPoints {
 //
 // основной путь к файлам на сервере
 //
-    public static final String str_dom = "https://app.example//";
+    public static final String str_dom = System.getProperty("gde.str_dom", "https://app.example//");
 //
 // имя таблицы mdata
 //
