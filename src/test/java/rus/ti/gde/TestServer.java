@@ -3,7 +3,8 @@ package rus.ti.gde;
 import server.GdetyServer;
 
 /**
- * One server stand-in for the whole run; the app reads its address from gde.str_dom.
+ * The server stand-in on the port that the build reserved (gde.port); the app's gde.str_dom points
+ * at it. stop() leaves the app's address unreachable until the next base().
  */
 public class TestServer {
     private static GdetyServer server;
@@ -11,12 +12,17 @@ public class TestServer {
     public static synchronized String base() {
         if (server == null) {
             try {
-                server = GdetyServer.start(0);
+                server = GdetyServer.start(Integer.getInteger("gde.port", 0));
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("gde.str_dom", server.base());
+            if (System.getProperty("gde.str_dom") == null) System.setProperty("gde.str_dom", server.base());
         }
         return server.base();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop();
+        server = null;
     }
 }
