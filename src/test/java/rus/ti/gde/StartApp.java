@@ -13,22 +13,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import rus.ti.gde.frgmnts.frgmnt_razr;
 
 /**
  * Not a test: the README's start command. Starts the server stand-in, points the app at it,
- * launches MapActivity (or Main2Activity on -Dstart.file=PATH), prints the bar title and the texts
- * on screen and writes target/start.png.
+ * launches MapActivity (or Main2Activity on -Dstart.file=PATH), prints the bar title, the texts
+ * on screen, the map's markers and the last toast, and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,11 @@ public class StartApp {
         System.out.println("title: " + ((AppCompatActivity) a).getSupportActionBar().getTitle());
         View root = a.getWindow().getDecorView();
         printTexts(root);
+        List<Marker> marks = file.isEmpty()
+                ? ((frgmnt_razr) ((MapActivity) a).getSupportFragmentManager().findFragmentById(R.id.container)).mMarks
+                : Main2Activity.mMarks;
+        for (Marker m : marks) System.out.println("marker: " + m.getTitle() + " " + m.getSnippet());
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bm));
         File png = new File("target/start.png");
