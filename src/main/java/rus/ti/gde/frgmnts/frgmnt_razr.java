@@ -173,6 +173,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             mll.setVisibility(View.GONE);
         } else if (mll.getVisibility() == View.GONE) {
             queryID = 2;
+            fn_title = "mylocation_";
             radioGroup.check(R.id.dial_frgmnt_date_rb_my);
             mll.startAnimation(slideUp);
             mll.setVisibility(View.VISIBLE);
