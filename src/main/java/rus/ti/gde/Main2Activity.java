@@ -89,6 +89,8 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
         mMarks=new ArrayList<>();
         options=null;
         polline=null;
+        curMark=0;
+        isVisLines=false;
         ut=new utils(ctx);
         // Only a VIEW intent sets fn. Any other launch keeps the path left in the static field
         // from an earlier open.

@@ -170,6 +170,7 @@ public class frgmnt_hist extends Fragment {
                 android.R.color.holo_red_light);
         tvn.setVisibility(View.GONE);
         tmData = new ArrayList<mData>();
+        madapter = new MyLVmDatArrayAdapter(ctx, R.layout.lvcontentmdat, new ArrayList<mData>());
         mll.setVisibility(View.GONE);
         mllFilt.setVisibility(View.GONE);
         tv_help.setLinksClickable(true);

@@ -1,0 +1,130 @@
+package rus.ti.gde;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import rus.ti.gde.utils.utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class Main2ActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void reset() {
+        Main2Activity.curMark = 0;
+        Main2Activity.isVisLines = false;
+    }
+
+    private File file(File dir, String... lines) throws Exception {
+        List<String> enc = new ArrayList<>();
+        for (String l : lines) enc.add(utils.encodeSTR(l));
+        File f = new File(dir, "gde" + System.nanoTime() + ".txt");
+        Files.write(f.toPath(), enc, Charset.defaultCharset());
+        return f;
+    }
+
+    private Main2Activity open(File f) {
+        Main2Activity a = Robolectric.buildActivity(Main2Activity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(f))).setup().get();
+        Wait.idle();
+        return a;
+    }
+
+    private static Menu menu(Main2Activity a) {
+        return ((Toolbar) a.findViewById(R.id.toolbarmap2)).getMenu();
+    }
+
+    @Test
+    public void opensFileAsNumberedMarkersWithLineErrorsAndMenu() throws Exception {
+        Main2Activity a = open(file(tmp.getRoot(),
+                "1;u1;55.75;37.61;01.02.2024 10:00;k;Аня;",
+                "X Y Z",
+                "2;u1;55.76;37.62;01.02.2024 11:00;k;Аня;",
+                "1;2;3;4;5;6;7",
+                "3;u1;55.77;37.63;01.02.2024 12:00;k;Аня;"));
+
+        assertEquals(3, Main2Activity.mMarks.size());
+        assertEquals("Аня(01.02.2024 12:00)", Main2Activity.mMarks.get(2).getTitle());
+        assertEquals(3, Main2Activity.polline.getPoints().size());
+        assertEquals(55.77, Main2Activity.mMap.getCameraPosition().target.latitude, 1e-9);
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast.startsWith(a.getString(R.string.m2Activity_error1)));
+        assertTrue(toast.contains("X Y Z"));
+        assertFalse(toast.contains(utils.encodeSTR("Аня")));
+
+        Menu m = menu(a);
+        assertTrue(m.findItem(R.id.menu_2_map_next).isVisible());
+        a.onOptionsItemSelected(m.findItem(R.id.menu_2_map_prev));
+        assertTrue(Main2Activity.mMarks.get(2).isInfoWindowShown());
+        a.onOptionsItemSelected(m.findItem(R.id.menu_2_map_next));
+        assertTrue(Main2Activity.mMarks.get(0).isInfoWindowShown());
+        assertEquals(55.75, Main2Activity.mMap.getCameraPosition().target.latitude, 1e-9);
+        a.onOptionsItemSelected(m.findItem(R.id.menu_2_map_showhide_pol));
+        assertTrue(Main2Activity.isVisLines);
+        a.onOptionsItemSelected(m.findItem(R.id.menu_2_map_showhide_pol));
+        assertFalse(Main2Activity.isVisLines);
+        assertEquals(3, Main2Activity.polline.getPoints().size());
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(MapActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(MapActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusesAppDataMissingFileAndHidesMenuBelowTwoMarkers() throws Exception {
+        String line = "1;u1;55.75;37.61;01.02.2024 10:00;k;Аня;";
+        File inside = file(RuntimeEnvironment.getApplication().getFilesDir(), line, line);
+        Main2Activity a = open(inside);
+        assertEquals(0, Main2Activity.mMarks.size());
+        assertFalse(menu(a).findItem(R.id.menu_2_map_next).isVisible());
+
+        open(new File(tmp.getRoot(), "none.txt"));
+        assertEquals(0, Main2Activity.mMarks.size());
+
+        a = open(file(tmp.getRoot(), line));
+        assertEquals(1, Main2Activity.mMarks.size());
+        Menu m = menu(a);
+        assertFalse(m.findItem(R.id.menu_2_map_prev).isVisible());
+        assertFalse(m.findItem(R.id.menu_2_map_showhide_pol).isVisible());
+    }
+
+    @Test
+    public void reopeningStartsNavigationAndLineAfresh() throws Exception {
+        String l = "1;u1;55.75;37.61;01.02.2024 10:00;k;Аня;";
+        Main2Activity a = open(file(tmp.getRoot(), l, l, l, l));
+        a.onOptionsItemSelected(menu(a).findItem(R.id.menu_2_map_prev));
+        a.onOptionsItemSelected(menu(a).findItem(R.id.menu_2_map_showhide_pol));
+
+        a = open(file(tmp.getRoot(), l, l));
+        a.onOptionsItemSelected(menu(a).findItem(R.id.menu_2_map_prev));
+        assertTrue(Main2Activity.mMarks.get(1).isInfoWindowShown());
+        a.onOptionsItemSelected(menu(a).findItem(R.id.menu_2_map_showhide_pol));
+        assertTrue(Main2Activity.isVisLines);
+    }
+}
