@@ -7,7 +7,7 @@ package rus.ti.gde.utils;
  */
 public class EndPoints {
 //
-// основной путь к файлам на сервере
+// основной путь к файлам на сервере (системное свойство gde.str_dom, иначе адрес по умолчанию)
 //
     public static final String str_dom = System.getProperty("gde.str_dom", "https://app.example//");
 //
