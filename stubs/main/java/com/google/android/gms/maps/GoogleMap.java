@@ -32,8 +32,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnCameraMoveListener cameraMoveListener;
-    private OnMarkerClickListener markerClickListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(Context context) {
         this.context = context;
@@ -83,8 +81,8 @@ public final class GoogleMap {
         cameraMoveListener = listener;
     }
 
+    /** Nothing is drawn, so nothing is tapped: the listener is not kept. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     /** Needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, as the real map does. */
@@ -93,7 +91,6 @@ public final class GoogleMap {
                 && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -5,35 +5,27 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> map;
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
-    private final float anchorU;
-    private final float anchorV;
+    private final MarkerOptions options;
     private BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     /** Made by the stand-in GoogleMap, which passes the list of markers it holds. */
     public Marker(MarkerOptions options, List<Marker> map) {
         this.map = map;
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
+        this.options = options;
+        icon = options.icon;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.position;
     }
 
     public String getTitle() {
-        return title;
+        return options.title;
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.snippet;
     }
 
     public void setIcon(BitmapDescriptor descriptor) {

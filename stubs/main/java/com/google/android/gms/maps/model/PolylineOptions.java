@@ -6,27 +6,22 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10f;
-    private int color = 0xff000000;
-    private boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
+    /** Nothing is drawn, so width, colour and geodesic are not kept. */
     public PolylineOptions width(float w) {
-        width = w;
         return this;
     }
 
     public PolylineOptions color(int c) {
-        color = c;
         return this;
     }
 
     public PolylineOptions geodesic(boolean g) {
-        geodesic = g;
         return this;
     }
 
