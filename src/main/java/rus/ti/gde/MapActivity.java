@@ -51,6 +51,13 @@ public class MapActivity extends AppCompatActivity {
         LLset.setKeepScreenOn(set.getisKSO());
         setRequestedOrientation(set.getisrot() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (savedInstanceState == null) showFragment(frgmnt_razr.class, R.string.mapAct_title_map);
+        else getSupportActionBar().setTitle(savedInstanceState.getCharSequence("title"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", getSupportActionBar().getTitle());
     }
 
     void showFragment(Class cls, int title) {

@@ -94,6 +94,12 @@ public class Main2ActivityTest {
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(MapActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // the VIEW filter offers what the activity reads as a path: files, not content addresses
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/gdeti/a.txt"), "text/plain");
+        assertEquals(Main2Activity.class.getName(), a.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        view.setDataAndType(Uri.parse("content://rus.ti.gde.files/a.txt"), "text/plain");
+        assertNull(a.getPackageManager().resolveActivity(view, 0));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,12 +73,19 @@ public class MapActivityTest {
     }
 
     @Test
-    public void screenOnAndRotationFollowSettings() {
+    public void screenOnAndRotationFollowSettingsAndTitleSurvivesRotation() {
         set.setisKSO(false);
         set.setisrot(true);
-        MapActivity a = show(0);
+        ActivityController<MapActivity> ctl = Robolectric.buildActivity(MapActivity.class).setup();
         assertFalse(MapActivity.LLset.getKeepScreenOn());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ctl.get().getRequestedOrientation());
+
+        // the shown fragment and the bar's title stay when the screen turns
+        ctl.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_map_hist));
+        Wait.idle();
+        ctl.recreate();
+        Wait.idle();
+        assertShown(ctl.get(), frgmnt_hist.class, "История");
     }
 
     @Test

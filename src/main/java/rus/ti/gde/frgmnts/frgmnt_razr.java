@@ -840,10 +840,11 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
     /**
      * Draws every entry of tlist as a marker and joins them, in list order, into one geodesic
      * polyline. It appends to mMarks, so callers clear mMarks and the map first when replacing the
-     * data. Each point also moves the camera, so the view ends on the last point.
+     * data. Each point also moves the camera, so the view ends on the last point. The new line is
+     * shown and navigation starts again at the first marker.
      */
     public void data2Map(){
-        options=null;line=null;
+        options=null;line=null;isVisLines=false;curMark=0;
         options = new PolylineOptions().width(5).color(Color.BLUE).geodesic(true);
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Bitmap bm=null;

@@ -215,6 +215,13 @@ public class MapFragmentTest {
         f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_showhide_pol));
         assertEquals(Arrays.asList(f.line), lines);
         assertEquals(3, f.line.getPoints().size());
+
+        // a new query draws its line shown, so the next press hides it
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_showhide_pol));
+        query(f, R.id.dial_frgmnt_date_rb_my);
+        assertEquals(1, lines.size());
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_showhide_pol));
+        assertTrue(lines.isEmpty());
     }
 
     @Test
@@ -242,8 +249,11 @@ public class MapFragmentTest {
         sel.putString("fromHist", "11");
         sel.putString("resId", "1,2");
         sel.putParcelableArrayList("myparselocation", points);
+        frgmnt_razr.curMark = 3; // left at marker 4 of an earlier map
         f = open(sel);
         assertEquals(2, f.mMarks.size());
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_prev));
+        assertEquals(f.mMarks.get(1).getPosition(), f.mMap.getCameraPosition().target);
         assertEquals(new LatLng(56.2, 37.2), f.mMarks.get(1).getPosition());
         assertNotNull(field(f.mMarks.get(1), "icon"));
         Marker ava = f.mMarks.get(0);
