@@ -1,14 +1,11 @@
 package rus.ti.gde.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rus.ti.gde.R;
-import rus.ti.gde.dialogs.dialogprogress_;
 import rus.ti.gde.utils.DBHandler;
 import rus.ti.gde.utils.EndPoints;
 import rus.ti.gde.utils.mData;
@@ -17,7 +14,7 @@ import rus.ti.gde.utils.mData;
  * Выборка маячков в фоне. queryID: 2 и 7 - точки name между датами p[0] и p[1], 3 - родственники,
  * 4 - белый список, 8 - по списку id в name, 15 - страница истории с фильтром p[2].
  */
-public class task_getalldata extends AsyncTask<String, Void, List<mData>> {
+public class task_getalldata extends task_progress<String, List<mData>> {
 
     public interface AllmDataListener {
         void onFinished(List<mData> result);
@@ -25,34 +22,20 @@ public class task_getalldata extends AsyncTask<String, Void, List<mData>> {
 
     private final int filter;
     private final String startPos;
-    private final boolean showProgress;
     private final String name;
     private final int queryID;
     private final DBHandler dbh;
-    private final WeakReference<Context> ctxRef;
     private final AllmDataListener listener;
-    private dialogprogress_ progressDialog;
 
     public task_getalldata(int filter, String startPos, boolean showProgress, String name, int queryID,
                            DBHandler dbh, WeakReference<Context> ctxRef, AllmDataListener listener) {
+        super(showProgress, ctxRef);
         this.filter = filter;
         this.startPos = startPos;
-        this.showProgress = showProgress;
         this.name = name;
         this.queryID = queryID;
         this.dbh = dbh;
-        this.ctxRef = ctxRef;
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        Context ctx = ctxRef.get();
-        if (showProgress && ctx != null) {
-            progressDialog = new dialogprogress_(ctx);
-            progressDialog.setMessage(ctx.getString(R.string.mAdapter_zdite));
-            progressDialog.show();
-        }
     }
 
     @Override
@@ -75,13 +58,7 @@ public class task_getalldata extends AsyncTask<String, Void, List<mData>> {
     }
 
     @Override
-    protected void onCancelled() {
-        if (progressDialog != null) progressDialog.dismiss();
-    }
-
-    @Override
-    protected void onPostExecute(List<mData> result) {
-        if (progressDialog != null) progressDialog.dismiss();
-        if (ctxRef.get() != null) listener.onFinished(result);
+    void onFinished(List<mData> result) {
+        listener.onFinished(result);
     }
 }
