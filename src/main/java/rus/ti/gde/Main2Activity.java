@@ -64,6 +64,7 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
     public static Context ctx;
 
     public static PicassoMarker marker;
+    public static List<PicassoMarker> targets;
 
 
     @Override
@@ -87,6 +88,7 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
         ctx = Main2Activity.this;
         act=this;
         mMarks=new ArrayList<>();
+        targets=new ArrayList<>();
         options=null;
         polline=null;
         curMark=0;
@@ -242,10 +244,19 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
 
                     canvas.drawText(String.valueOf(cntLines).toString(), x, y, paint);
 
-                    // Fields 2 and 3 must be decimal numbers. NumberFormatException is not among
-                    // the exceptions caught below.
-                    double latitude = Double.parseDouble(values[2]);
-                    double longitude = Double.parseDouble(values[3]);
+                    // Fields 2 and 3 must be decimal numbers. A line where they are not is
+                    // rejected like a line with the wrong field count.
+                    double latitude;
+                    double longitude;
+                    try {
+                        latitude = Double.parseDouble(values[2]);
+                        longitude = Double.parseDouble(values[3]);
+                    } catch (NumberFormatException e) {
+                        cntLines--;
+                        firsElem.append(strLine+System.getProperty("line.separator"));
+                        cntStr++;
+                        continue;
+                    }
                     Log.e("data2Map",values[0] +"#"+ values[1]+"#"+  values[2]+"#"+  values[3]+"#"+  values[4]+"#"+  values[5]+"#"+  values[6]+"#"+  values[7]);
                     LatLng ll = new LatLng(latitude, longitude);
                     Log.e("ava",values[7]);
@@ -333,9 +344,10 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
         int wid=ut.dip2px(ctx,70.66f);
         int hght=ut.dip2px(ctx,70.66f);
 
-        // Kept in a field because Picasso references its targets weakly, so the target would
-        // otherwise be collected before the image arrives.
+        // Every target is kept in targets because Picasso references its targets weakly, so a
+        // target would otherwise be collected before the image arrives.
         marker = new PicassoMarker(pinmark);
+        targets.add(marker);
         Picasso.get()
                 .load(sss)
                 .placeholder(R.drawable.noava)

@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -63,7 +69,8 @@ public class Main2ActivityTest {
                 "X Y Z",
                 "2;u1;55.76;37.62;01.02.2024 11:00;k;Аня;",
                 "1;2;3;4;5;6;7",
-                "3;u1;55.77;37.63;01.02.2024 12:00;k;Аня;"));
+                "3;u1;55.77;37.63;01.02.2024 12:00;k;Аня;",
+                "4;u1;север;37.64;01.02.2024 13:00;k;Боря;"));
 
         assertEquals(3, Main2Activity.mMarks.size());
         assertEquals("Аня(01.02.2024 12:00)", Main2Activity.mMarks.get(2).getTitle());
@@ -72,6 +79,7 @@ public class Main2ActivityTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith(a.getString(R.string.m2Activity_error1)));
         assertTrue(toast.contains("X Y Z"));
+        assertTrue(toast.contains(utils.encodeSTR("4;u1;север;37.64;01.02.2024 13:00;k;Боря;")));
         assertFalse(toast.contains(utils.encodeSTR("Аня")));
 
         Menu m = menu(a);
@@ -118,6 +126,32 @@ public class Main2ActivityTest {
         Menu m = menu(a);
         assertFalse(m.findItem(R.id.menu_2_map_prev).isVisible());
         assertFalse(m.findItem(R.id.menu_2_map_showhide_pol).isVisible());
+    }
+
+    @Test
+    public void everyPictureMarkerGetsItsImage() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        String[] lines = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File png = tmp.newFile("ava" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            lines[i] = i + ";u1;55.7" + i + ";37.61;01.02.2024 10:00;k;Аня;" + Uri.fromFile(png);
+        }
+        open(file(tmp.getRoot(), lines));
+        System.gc(); // Picasso holds its targets weakly
+        for (Marker m : new ArrayList<>(Main2Activity.mMarks)) {
+            Field icon = Marker.class.getDeclaredField("icon");
+            icon.setAccessible(true);
+            Wait.until(() -> {
+                try {
+                    return icon.get(m) != null;
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
     }
 
     @Test

@@ -216,7 +216,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                                 rss.setisBl(false);
                                 notifyDataSetChanged();
                             }
-                        } catch (JSONException e) {e.printStackTrace();}
+                        } catch (JSONException e) {e.printStackTrace();ut.custToast(context.getString(R.string.oError), true);}
 
                     }
                 }, new Response.ErrorListener() {
@@ -261,7 +261,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                             } else rss.setidAction(1);
                             notifyDataSetChanged();
                         }
-                    } catch (JSONException e) {e.printStackTrace();}
+                    } catch (JSONException e) {e.printStackTrace();ut.custToast(context.getString(R.string.oError), true);}
 
                 }
             }, new Response.ErrorListener() {
@@ -301,7 +301,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                             jObj = new JSONObject(response1);
 
                             ut.custToast(jObj.getString("message"), false);
-                        } catch (JSONException e) {e.printStackTrace();}
+                        } catch (JSONException e) {e.printStackTrace();ut.custToast(context.getString(R.string.oError), true);}
 
                     }
                 }, new Response.ErrorListener() {

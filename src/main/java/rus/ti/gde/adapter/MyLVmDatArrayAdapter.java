@@ -48,7 +48,7 @@ public class MyLVmDatArrayAdapter extends ArrayAdapter<mData> {
     public int RB_id = 1;
 /**
  * Keys are positions in values, not row ids, and only selected positions are stored, so size() is
- * the selected count. Filtering or removing rows does not shift these keys.
+ * the selected count. Removing rows does not shift these keys; filtering ends the selection.
  */
 private SparseBooleanArray mSelectedItemsIds;
 public ActionMode mActionMode;
@@ -67,8 +67,8 @@ public ActionMode mActionMode;
 		this.context = context;
 		this.values = values;
 		this.arraylist = new ArrayList<mData>();
-	    // Snapshot of the initial rows. filter() always rebuilds values from this copy, so rows
-	    // removed later through remove() or removeList() can return after the next filter.
+	    // Snapshot of the initial rows. filter() always rebuilds values from this copy, so
+	    // remove() and removeList() drop the deleted rows from it too.
 	    this.arraylist.addAll(values);
 		this.rowlay =  textViewResourceId;
         ut = new utils(context);
@@ -81,6 +81,8 @@ public ActionMode mActionMode;
 	// Filters the rows by the search text and the selected mode (RB_id)
 public void filter(String charText, String charText2) {
         charText = charText.toLowerCase(Locale.getDefault());
+        // selection keys are positions, which the new rows no longer match
+        if (mActionMode != null) mActionMode.finish();
         // values is the list given to ArrayAdapter, so clearing and refilling it changes what the
         // list shows.
         values.clear();
@@ -141,6 +143,7 @@ String jsn_kom =   ut.parseJsonData(wp.getjsn_data(), "jsn_kom").toLowerCase(Loc
 	@Override
 	public void remove(mData md) {
 		this.values.remove(md);
+		this.arraylist.remove(md);
 		notifyDataSetChanged();
 	}
 
@@ -150,6 +153,7 @@ String jsn_kom =   ut.parseJsonData(wp.getjsn_data(), "jsn_kom").toLowerCase(Loc
 		{
 
 			this.values.remove(lslova.get(i));
+			this.arraylist.remove(lslova.get(i));
 }
 		notifyDataSetChanged();
 	}

@@ -111,6 +111,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
     boolean isFromHist = false;
     String resId = "";
     public PicassoMarker marker;
+    public List<PicassoMarker> targets = new ArrayList<PicassoMarker>();
     private String fn_title="";
 
     @Override
@@ -150,8 +151,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Static, so the list is shared by every instance of this fragment and outlives it. onPause,
-     * onDestroy and showData clear it before reuse.
+     * Static, so the list is shared by every instance of this fragment and outlives it. onPause
+     * of a removed fragment, onDestroy and showData clear it before reuse.
      */
     public static List<mLatLongParc> tlist = new ArrayList<mLatLongParc>();
     /**
@@ -686,9 +687,10 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
         int newImageWidth= ut.dip2px(ctx, ( float ) 70.66);
         int newImageHeight= ut.dip2px(ctx, ( float ) 70.66);
 
-        // Picasso keeps only a weak reference to its target, so this field holds the marker target
+        // Picasso keeps only a weak reference to its target, so targets holds every marker target
         // strongly until the image arrives.
         marker=new PicassoMarker(mMarker);
+        targets.add(marker);
         Picasso.get()
                 .load(url)
                 .placeholder(R.drawable.noava)
@@ -844,7 +846,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
      * shown and navigation starts again at the first marker.
      */
     public void data2Map(){
-        options=null;line=null;isVisLines=false;curMark=0;
+        options=null;line=null;isVisLines=false;curMark=0;targets.clear();
         options = new PolylineOptions().width(5).color(Color.BLUE).geodesic(true);
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Bitmap bm=null;
@@ -939,15 +941,15 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
     @Override
     public void onPause() {
         super.onPause();
-        // Same save and clearing as onDestroy. Because tlist is static, it has to be emptied when
-        // the fragment leaves the screen.
+        // Same save as onDestroy. Because tlist is static, it has to be emptied when the fragment
+        // leaves the screen; a pause that returns to it (a permission dialog) keeps the points.
         try {
             set.setCamScale(mMap.getCameraPosition().zoom);
         } catch (Exception e) {
         }
         Log.e("resIdPAUSE", this.resId);
         set.setMarkIds(this.resId);
-        try {
+        if (isRemoving()) try {
             tlist.clear();
             mMarks.clear();
             mMap.clear();

@@ -221,7 +221,7 @@ public class frgmnt_set extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (et_interval.getText().toString().length() > 0&&!et_interval.getText().toString().equals("0")) {
+                if (et_interval.getText().toString().length() > 0&&Integer.valueOf(et_interval.getText().toString())>0) {
                     set.setInterval(Integer.valueOf(et_interval.getText().toString()));
                     ut.custToast(ctx.getString(R.string.oSaveSuc),false);
                 } else {
@@ -296,11 +296,12 @@ public class frgmnt_set extends Fragment {
                     ut.custToast(jObj.getString("message"),false);
                     if(jObj.getString("message").equals(ctx.getString(R.string.mFrgmnt_set_delsucc)))
                     {
-                        ((MapActivity) getActivity()).signOut();
+                        ((MapActivity) act).signOut();
                     }
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    ut.custToast(ctx.getString(R.string.oError),true);
 
                 }
 

@@ -143,6 +143,8 @@ public class HistoryTest {
         assertEquals(0, db.getmDataByIds(EndPoints.TABLE_mdata, "4,5").size());
         assertEquals("", names(f));
         assertNull(frgmnt_hist.madapter.mActionMode);
+        frgmnt_hist.madapter.filter("", "");
+        assertEquals("", names(f));
     }
 
     @Test
@@ -154,6 +156,13 @@ public class HistoryTest {
         assertEquals("2", am.getTitle());
         am.getMenu().performIdentifierAction(R.id.am_select, 0);
         assertNull(frgmnt_hist.madapter.mActionMode);
+        // filtering moves the rows under the selected positions, so it ends the selection
+        f.lv.getOnItemLongClickListener().onItemLongClick(f.lv, null, 0, 0);
+        frgmnt_hist.madapter.filter("n4", "");
+        assertEquals("n4", names(f));
+        assertNull(frgmnt_hist.madapter.mActionMode);
+        assertEquals(0, frgmnt_hist.madapter.getSelectedCount());
+        frgmnt_hist.madapter.filter("", "");
 
         f.lv.getOnItemLongClickListener().onItemLongClick(f.lv, null, 1, 0);
         frgmnt_hist.madapter.mActionMode.getMenu().performIdentifierAction(R.id.am_shar, 0);
@@ -182,5 +191,11 @@ public class HistoryTest {
         Wait.idle();
         Wait.task(f.tdel);
         assertEquals(ctx.getString(R.string.mFrgmnt_hist_deleted), ShadowToast.getTextOfLatestToast());
+
+        db.addmydata(EndPoints.TABLE_mdata, new mData(utils.writeJSON_("vk6", "55.6", "37.6",
+                utils.getcurtimeFormat(), "kom", "n6", "", "0", "", "k2")), "Ivan", "Olga");
+        ((SearchView) MapActivity.toolbar.getMenu().findItem(R.id.menu_frgmnt_hist_serch).getActionView()).setQuery("ivan", true);
+        Wait.task(f.tgamd);
+        assertEquals("n6", names(f));
     }
 }

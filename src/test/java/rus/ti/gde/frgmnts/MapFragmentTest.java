@@ -238,42 +238,54 @@ public class MapFragmentTest {
         assertEquals(0, frgmnt_razr.curMark);
 
         Robolectric.setupContentProvider(PicassoProvider.class);
-        File png = File.createTempFile("ava", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        String[] png = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File file = File.createTempFile("ava", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            png[i] = "file://" + file.getAbsolutePath();
         }
         ArrayList<mLatLongParc> points = new ArrayList<>();
-        points.add(new mLatLongParc("", "bob", "56.1", "37.1", "", "", "Боб", "file://" + png.getAbsolutePath()));
+        points.add(new mLatLongParc("", "bob", "56.1", "37.1", "", "", "Боб", png[0]));
         points.add(new mLatLongParc("", "ann", "56.2", "37.2", "", "", "Аня", ""));
+        points.add(new mLatLongParc("", "cid", "56.3", "37.3", "", "", "Сид", png[1]));
         Bundle sel = new Bundle();
         sel.putString("fromHist", "11");
         sel.putString("resId", "1,2");
         sel.putParcelableArrayList("myparselocation", points);
-        frgmnt_razr.curMark = 3; // left at marker 4 of an earlier map
+        frgmnt_razr.curMark = 4; // left at marker 5 of an earlier map
         f = open(sel);
-        assertEquals(2, f.mMarks.size());
+        System.gc(); // Picasso holds its targets weakly
+        assertEquals(3, f.mMarks.size());
         f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_prev));
-        assertEquals(f.mMarks.get(1).getPosition(), f.mMap.getCameraPosition().target);
+        assertEquals(f.mMarks.get(2).getPosition(), f.mMap.getCameraPosition().target);
         assertEquals(new LatLng(56.2, 37.2), f.mMarks.get(1).getPosition());
         assertNotNull(field(f.mMarks.get(1), "icon"));
-        Marker ava = f.mMarks.get(0);
-        assertSame(ava, field(f.marker, "mMarker"));
-        Wait.until(() -> {
-            try {
-                return field(ava, "icon") != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        for (int i : new int[] {0, 2}) {
+            Marker ava = f.mMarks.get(i);
+            Wait.until(() -> {
+                try {
+                    return field(ava, "icon") != null;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
     }
 
     @Test
     public void saveWritesEncodedLinePerPoint() throws Exception {
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         rec(ME, "Я", "55.1", 3, "0", "");
         rec(ME, "Я", "55.2", 2, "0", "");
         frgmnt_razr f = open(null);
         query(f, R.id.dial_frgmnt_date_rb_my);
+        // the permission dialog pauses the screen; the points stay for the save after the grant
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_save_file));
+        ctl.pause().resume();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        assertEquals(2, f.mMarks.size());
         f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_save_file));
         String prefix = app.getString(R.string.mFrgmnt_razr_zapisan) + ": ";
         String toast = ShadowToast.getTextOfLatestToast();

@@ -123,6 +123,10 @@ public class SettingsTest {
         set.setmName("Me");
         frag.getView().findViewById(R.id.set_button_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the user leaves the settings before the reply comes
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.menu_map_help));
+        act.getSupportFragmentManager().executePendingTransactions();
+        assertNull(frag.getActivity());
         String done = act.getString(R.string.mFrgmnt_set_delsucc);
         Wait.until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", set.getMail());
