@@ -105,5 +105,6 @@ public class DBHandlerTest {
         }
         db.deletemDataInids("1, 3,");
         assertEquals("4 2", ids(db.getmDataByIds(T, "1,2,3,4")));
+        assertNull(db.getmdata(T, 3));
     }
 }

@@ -104,7 +104,7 @@ public class DBHandler extends SQLiteOpenHelper  {
         if (!TB.equals(TABLE_temp))
         {
         // Names are stored in lower case because SQLite LIKE ignores case only for ASCII letters.
-        // getUniqNames lowercases its filter the same way.
+        // getUniqNames and getAllmDataFilter lowercase their filters the same way.
         values.put(KEY_sender, from.toLowerCase(Locale.getDefault()));
         values.put(KEY_geter ,to.toLowerCase(Locale.getDefault()));
         }
@@ -137,6 +137,7 @@ public class DBHandler extends SQLiteOpenHelper  {
             Log.e("mStringList",cursor.getString(0));
         } while (cursor.moveToNext());
     }
+    cursor.close();
     return mStringList;
     }
 //
@@ -146,7 +147,7 @@ public class DBHandler extends SQLiteOpenHelper  {
         List<mData> list = new ArrayList<mData>();
         String Filter = "";
         String Qr     = "";
-        if (filt.length()>0) Filter = "'%" + filt.replace("'", "''") + "%'";else Filter = "'%'";
+        if (filt.length()>0) Filter = "'%" + filt.toLowerCase(Locale.getDefault()).replace("'", "''") + "%'";else Filter = "'%'";
         SQLiteDatabase db = this.getReadableDatabase();
         // An empty table yields "0", so LastId becomes 1. The largest id must fit in an int.
         if (LastId.equals("0")){ LastId = String.valueOf(Integer.valueOf(getmDataLastId(TB,db))+1).toString();}//для первого запроса берем максимальный ID+1
@@ -189,6 +190,7 @@ public class DBHandler extends SQLiteOpenHelper  {
                 Log.e("selectmDataList",cursor.getString(2)+"|"+cursor.getString(3)+"|"+cursor.getString(0)+"###"+cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 //
@@ -197,9 +199,9 @@ public class DBHandler extends SQLiteOpenHelper  {
     public List<mData> getAllmDataSemya(String TB,final String jsn_vkid,final String datefrom,final String datato) {
         List<mData> list = new ArrayList<mData>();
         String Qr     = "";
-        // This is a substring match on the JSON text, so a vkid of "12" also matches stored ids
-        // starting with "12".
-        if (!jsn_vkid.equals("3")) Qr = "SELECT * FROM "+TB+" where "+KEY_data+" like '%vkid\":\""+jsn_vkid.replace("'", "''")+"%' ";else Qr="SELECT * FROM "+TB;
+        // This is a match on the JSON text up to the closing quote, so a vkid of "12" does not
+        // match stored ids that only start with "12".
+        if (!jsn_vkid.equals("3")) Qr = "SELECT * FROM "+TB+" where "+KEY_data+" like '%vkid\":\""+jsn_vkid.replace("'", "''")+"\"%' ";else Qr="SELECT * FROM "+TB;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(Qr, null);
         ArrayList<String> mylist = new ArrayList<String>();
@@ -239,6 +241,7 @@ public class DBHandler extends SQLiteOpenHelper  {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         //
         Log.e("mylist.size",String.valueOf(mylist.size()).toString());
         // The ids come from KEY_ID, so only numbers enter the list. For example, ids 4 and 9 build
@@ -280,6 +283,7 @@ public class DBHandler extends SQLiteOpenHelper  {
            }
         while(cursor.moveToNext());
     }
+    cursor.close();
     return resultMap;
     }
 //
@@ -299,7 +303,8 @@ public class DBHandler extends SQLiteOpenHelper  {
         if (cursor.moveToFirst()){
             do{
                 //
-                try {myDat=sdf.parse(ut.parseJsonData(cursor.getString(1),"jsn_dat"));} catch (ParseException e) {e.printStackTrace();}
+                // An unparseable jsn_dat counts as the current time, as in getAllmDataSemya.
+                try {myDat=sdf.parse(ut.parseJsonData(cursor.getString(1),"jsn_dat"));} catch (ParseException e) {myDat=new Date();e.printStackTrace();}
                 //
                 if (ut.date1BoforeDate2(myDat,10))
                     {
@@ -325,6 +330,7 @@ public class DBHandler extends SQLiteOpenHelper  {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         Log.e("resultsize",String.valueOf(result.size()).toString());
         Log.e("resultKont",String.valueOf(resultKont.size()).toString());
         if (isSem)
@@ -372,8 +378,11 @@ public class DBHandler extends SQLiteOpenHelper  {
         Cursor cursor = db.query(tb, new String[] {KEY_ID,KEY_data }, KEY_ID + "=?",new String[] { String.valueOf(id) }, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
+        // no row with this id
+        if (cursor.getCount() == 0) {cursor.close();return null;}
         //
         mData contact = new mData(Integer.parseInt(cursor.getString(0)), cursor.getString(1));
+        cursor.close();
         return contact;
     }
 //
@@ -395,6 +404,7 @@ public class DBHandler extends SQLiteOpenHelper  {
                 redcontactList.add(cont);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // возвращаем список контактов
         return redcontactList;
     }
@@ -416,6 +426,7 @@ public class DBHandler extends SQLiteOpenHelper  {
                 redcontactList.add(cont);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // возвращаем список контактов
         return redcontactList;
     }
@@ -437,7 +448,7 @@ public class DBHandler extends SQLiteOpenHelper  {
         // Перебираем все строки
         if (cursor.moveToFirst()) {
             do {
-                try {myDat=sdf.parse(ut.parseJsonData(cursor.getString(1),"jsn_dat"));} catch (ParseException e) {e.printStackTrace();}
+                try {myDat=sdf.parse(ut.parseJsonData(cursor.getString(1),"jsn_dat"));} catch (ParseException e) {myDat=new Date();e.printStackTrace();}
                 Log.e("moveToFirst",cursor.getString(0)+"#"+cursor.getString(1));
                 if (ut.date1BoforeDate2(myDat,10))
                 {
@@ -455,6 +466,7 @@ public class DBHandler extends SQLiteOpenHelper  {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.e("moveToFirst2",id+"#"+data);
         if (id.length()>0){
         mData cont = new mData();

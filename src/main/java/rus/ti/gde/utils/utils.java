@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.lang.ref.WeakReference;
 import java.security.NoSuchAlgorithmException;
@@ -94,7 +95,7 @@ import rus.ti.gde.task.task_getvkid;
     static public boolean isNetworkConnected(){
         ConnectivityManager connectivityManager =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetInfo!=null;
+        return activeNetInfo!=null && activeNetInfo.isConnected();
     }
 
     static public boolean isJSONValid(String test) {
@@ -199,7 +200,9 @@ import rus.ti.gde.task.task_getvkid;
     public static Bitmap reSizeFromUri(Uri uri) throws FileNotFoundException {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null,opts);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null,opts);
+        try { in.close(); } catch (IOException e) {}
         int width_tmp=opts.outWidth, height_tmp=opts.outHeight;
         int maxVal = height_tmp > width_tmp?height_tmp:width_tmp;
         Log.e("width_img",String.valueOf(width_tmp).toString());
@@ -221,10 +224,13 @@ import rus.ti.gde.task.task_getvkid;
         BitmapFactory.Options opts1 = new BitmapFactory.Options();
         opts1.inSampleSize = scale;
 
-        return BitmapFactory.decodeStream(
-                context.getContentResolver().openInputStream(uri),
+        in = context.getContentResolver().openInputStream(uri);
+        Bitmap bm = BitmapFactory.decodeStream(
+                in,
                 null,
                 opts1);
+        try { in.close(); } catch (IOException e) {}
+        return bm;
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -418,6 +424,8 @@ import rus.ti.gde.task.task_getvkid;
         Date date_ = null;
         try {
             date_ = formatter.parse(dat);
+            // the text must be exactly the date it names: no day 32, no text after it
+            res = dat.equals(formatter.format(date_));
         } catch (ParseException e) {
             res = false;
         }
@@ -447,7 +455,11 @@ import rus.ti.gde.task.task_getvkid;
                 myFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(myFile, true);
 
-            fos.write((data+System.getProperty("line.separator")).getBytes());
+            try {
+                fos.write((data+System.getProperty("line.separator")).getBytes());
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage());
@@ -491,9 +503,14 @@ import rus.ti.gde.task.task_getvkid;
         Object result = null;
         File file = new File(filename);
         if(file.exists()) {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-            result = ois.readObject();
-            ois.close();
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                result = ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         }
         return result;
     }

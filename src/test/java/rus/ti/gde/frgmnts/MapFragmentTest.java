@@ -148,6 +148,13 @@ public class MapFragmentTest {
         assertEquals(app.getString(R.string.mFrgmnt_razr_noform), f.et_strt.getError().toString());
         assertNull(f.et_nd.getError());
         assertSame(task, f.tgamd);
+        for (String bad : new String[] {"32.13.2024 10:00", "01.01.2024 10:00 и ещё"}) {
+            f.et_strt.setText("01.01.2024 10:00");
+            f.et_nd.setText(bad);
+            f.getView().findViewById(R.id.frgmnt_date_ib_ok).performClick();
+            assertEquals(bad, app.getString(R.string.mFrgmnt_razr_noform), String.valueOf(f.et_nd.getError()));
+            assertSame(task, f.tgamd);
+        }
     }
 
     @Test
@@ -286,7 +293,9 @@ public class MapFragmentTest {
         ctl.pause().resume();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         assertEquals(2, f.mMarks.size());
+        int fds = new File("/proc/self/fd").list().length;
         f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_frgmnt_map_save_file));
+        assertTrue("the file is closed after each line", new File("/proc/self/fd").list().length < fds + 2);
         String prefix = app.getString(R.string.mFrgmnt_razr_zapisan) + ": ";
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith(prefix));
