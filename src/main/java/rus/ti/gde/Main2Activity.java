@@ -47,7 +47,7 @@ import rus.ti.gde.utils.utils;
 
 /**
  * Map screen that plots the points of a text file opened through a VIEW intent. All state is
- * static, so it outlives the activity instance and is shared with setPicasoMarker.
+ * static, so it outlives the activity instance and is shared with setPicassoMarker.
  */
 public class Main2Activity extends AppCompatActivity   implements OnMapReadyCallback {
 
@@ -57,9 +57,9 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
     public  static String fn="";
     public static utils ut;
     public static  List<Marker> mMarks;
-    public static boolean isVisLines = false;
+    public static boolean isLineHidden = false;
     public static PolylineOptions options;
-    public  static Polyline polline;
+    public  static Polyline polyline;
 
     public static Context ctx;
 
@@ -90,15 +90,14 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
         mMarks=new ArrayList<>();
         targets=new ArrayList<>();
         options=null;
-        polline=null;
+        polyline=null;
         curMark=0;
-        isVisLines=false;
+        isLineHidden=false;
         ut=new utils(ctx);
         // Only a VIEW intent sets fn. Any other launch keeps the path left in the static field
         // from an earlier open.
         if("android.intent.action.VIEW".equals(action)) {
                 Uri uri = intent.getData();
-                uri.getEncodedPath();
                 fn = uri.getEncodedPath();
                 try {
                     // The path arrives percent-encoded. If decoding fails, fn stays encoded and is
@@ -172,7 +171,6 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
 
 
         // prepare canvas
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         // Text size is 14dp in pixels, e.g. density 2.0 gives 28px.
         float scale = ctx.getResources().getDisplayMetrics().density;
         Paint paint = new Paint();
@@ -195,13 +193,13 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
             String strLine;
 
             // collects the lines that could not be parsed
-            StringBuilder firsElem= new StringBuilder();
+            StringBuilder rejectedLines= new StringBuilder();
             int cntLines=0;
-            int cntStr=0;
+            int cntRejected=0;
 
             // The header line goes first. The report is shown only if at least one line was
             // rejected.
-            firsElem.append(getString(R.string.m2Activity_error1)+System.getProperty("line.separator"));
+            rejectedLines.append(getString(R.string.m2Activity_error1)+System.getProperty("line.separator"));
 
             options = new PolylineOptions()
                     .width(5)
@@ -212,10 +210,10 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
             //Read File Line By Line
             while ((strLine = reader.readLine()) != null) {
 
-                String asdf = ut.decodeSTR(strLine) ;
+                String decodedLine = ut.decodeSTR(strLine) ;
                 // Limit -1 keeps trailing empty fields, so a line whose last field is empty still
                 // counts as 8 values. Exactly 8 are required.
-                String[] values = asdf.split("[;]", -1);
+                String[] values = decodedLine.split("[;]", -1);
 
                 if (values.length == 8) {
                     // Counts only accepted lines, so marker numbers run 1, 2, 3… even when
@@ -230,7 +228,7 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
                     paint.setTextAlign(Paint.Align.LEFT);
                     // This overwrites bounds with the text extents, so the canvas size has to be
                     // read into cWidth/cHeight before this call.
-                    paint.getTextBounds(String.valueOf(cntLines).toString(), 0, String.valueOf(cntLines).toString().length(), bounds);
+                    paint.getTextBounds(String.valueOf(cntLines), 0, String.valueOf(cntLines).length(), bounds);
 
 
                     float x;
@@ -242,7 +240,7 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
                     // centre.
                     y = cHeight / 2f - bounds.bottom ;
 
-                    canvas.drawText(String.valueOf(cntLines).toString(), x, y, paint);
+                    canvas.drawText(String.valueOf(cntLines), x, y, paint);
 
                     // Fields 2 and 3 must be decimal numbers. A line where they are not is
                     // rejected like a line with the wrong field count.
@@ -253,14 +251,14 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
                         longitude = Double.parseDouble(values[3]);
                     } catch (NumberFormatException e) {
                         cntLines--;
-                        firsElem.append(strLine+System.getProperty("line.separator"));
-                        cntStr++;
+                        rejectedLines.append(strLine+System.getProperty("line.separator"));
+                        cntRejected++;
                         continue;
                     }
                     Log.e("data2Map",values[0] +"#"+ values[1]+"#"+  values[2]+"#"+  values[3]+"#"+  values[4]+"#"+  values[5]+"#"+  values[6]+"#"+  values[7]);
                     LatLng ll = new LatLng(latitude, longitude);
                     Log.e("ava",values[7]);
-                    Marker pinmark = null ;
+                    Marker pinmark;
 
                     // A picture marker is used only when field 3 is longer than 3 characters and
                     // field 7 longer than 5. Otherwise the numbered bitmap is used.
@@ -271,18 +269,18 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
                                 .snippet(values[2] + ", " + values[3])
                         );
 
-                        setPicasoMarker(pinmark,values[7]);
+                        setPicassoMarker(pinmark,values[7]);
                         mMarks.add(pinmark);
                     }
                     else {
-                        pinmark=(mMap.addMarker(new MarkerOptions()
+                        pinmark=mMap.addMarker(new MarkerOptions()
                                 .position(ll)
                                 .title(values[6] + "(" + values[4] + ")")
 
                                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                                 .anchor(0.5f, 1)   // anchor at the bottom centre of the icon
                                 .snippet(values[2] + ", " + values[3])
-                        ));
+                        );
                         mMarks.add(pinmark);
                     }
 
@@ -294,19 +292,19 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
                     options.add(ll);
 
                 } else {
-                    firsElem.append(strLine+System.getProperty("line.separator"));
-                    cntStr++;
+                    rejectedLines.append(strLine+System.getProperty("line.separator"));
+                    cntRejected++;
                 }
 
               }
 
-            // Added even with zero or one point. The toggle relies on polline being non-null after
+            // Added even with zero or one point. The toggle relies on polyline being non-null after
             // a read.
-            polline = mMap.addPolyline(options);
+            polyline = mMap.addPolyline(options);
 
 
-            if(cntStr > 0){
-                ut.custToast(firsElem.toString(),true);
+            if(cntRejected > 0){
+                ut.custToast(rejectedLines.toString(),true);
             }
 
 
@@ -339,7 +337,7 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
         }
     }
 
-    public static void setPicasoMarker(Marker pinmark,String sss){
+    public static void setPicassoMarker(Marker pinmark,String url){
 
         int wid=ut.dip2px(ctx,70.66f);
         int hght=ut.dip2px(ctx,70.66f);
@@ -349,7 +347,7 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
         marker = new PicassoMarker(pinmark);
         targets.add(marker);
         Picasso.get()
-                .load(sss)
+                .load(url)
                 .placeholder(R.drawable.noava)
                 .resize(wid,hght)
                 .centerCrop()
@@ -372,17 +370,17 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
 
             MenuItem item_next = menu.findItem(R.id.menu_2_map_next);
             MenuItem item_prev = menu.findItem(R.id.menu_2_map_prev);
-            MenuItem item_Polilines= menu.findItem(R.id.menu_2_map_showhide_pol);
+            MenuItem item_polylines= menu.findItem(R.id.menu_2_map_showhide_pol);
 
             // Navigation and the line toggle make sense only with two or more markers.
             if(mMarks.size()>1) {
                 item_next.setEnabled(true).setVisible(true);
                 item_prev.setEnabled(true).setVisible(true);
-                item_Polilines.setEnabled(true).setVisible(true);
+                item_polylines.setEnabled(true).setVisible(true);
             }else{
                 item_prev.setEnabled(false).setVisible(false);
                 item_next.setEnabled(false).setVisible(false);
-                item_Polilines.setEnabled(false).setVisible(false);
+                item_polylines.setEnabled(false).setVisible(false);
             }
         }catch (Exception ex){}
 
@@ -435,15 +433,14 @@ public class Main2Activity extends AppCompatActivity   implements OnMapReadyCall
                 break;
             case R.id.menu_2_map_showhide_pol:
                 // Both stay null until a file has been read.
-                if(options != null && polline != null) {
-                    // isVisLines true means the line is currently hidden. Showing it again builds
-                    // a new Polyline from the same options.
-                    if (isVisLines) {
-                        polline = mMap.addPolyline(options);
-                        isVisLines = false;
+                if(options != null && polyline != null) {
+                    // Showing the hidden line again builds a new Polyline from the same options.
+                    if (isLineHidden) {
+                        polyline = mMap.addPolyline(options);
+                        isLineHidden = false;
                     } else {
-                        polline.remove();
-                        isVisLines = true;
+                        polyline.remove();
+                        isLineHidden = true;
                     }
                 }
                 break;

@@ -40,7 +40,7 @@ public class Main2ActivityTest {
     @Before
     public void reset() {
         Main2Activity.curMark = 0;
-        Main2Activity.isVisLines = false;
+        Main2Activity.isLineHidden = false;
     }
 
     private File file(File dir, String... lines) throws Exception {
@@ -74,7 +74,7 @@ public class Main2ActivityTest {
 
         assertEquals(3, Main2Activity.mMarks.size());
         assertEquals("Аня(01.02.2024 12:00)", Main2Activity.mMarks.get(2).getTitle());
-        assertEquals(3, Main2Activity.polline.getPoints().size());
+        assertEquals(3, Main2Activity.polyline.getPoints().size());
         assertEquals(55.77, Main2Activity.mMap.getCameraPosition().target.latitude, 1e-9);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith(a.getString(R.string.m2Activity_error1)));
@@ -90,10 +90,10 @@ public class Main2ActivityTest {
         assertTrue(Main2Activity.mMarks.get(0).isInfoWindowShown());
         assertEquals(55.75, Main2Activity.mMap.getCameraPosition().target.latitude, 1e-9);
         a.onOptionsItemSelected(m.findItem(R.id.menu_2_map_showhide_pol));
-        assertTrue(Main2Activity.isVisLines);
+        assertTrue(Main2Activity.isLineHidden);
         a.onOptionsItemSelected(m.findItem(R.id.menu_2_map_showhide_pol));
-        assertFalse(Main2Activity.isVisLines);
-        assertEquals(3, Main2Activity.polline.getPoints().size());
+        assertFalse(Main2Activity.isLineHidden);
+        assertEquals(3, Main2Activity.polyline.getPoints().size());
 
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -165,6 +165,6 @@ public class Main2ActivityTest {
         a.onOptionsItemSelected(menu(a).findItem(R.id.menu_2_map_prev));
         assertTrue(Main2Activity.mMarks.get(1).isInfoWindowShown());
         a.onOptionsItemSelected(menu(a).findItem(R.id.menu_2_map_showhide_pol));
-        assertTrue(Main2Activity.isVisLines);
+        assertTrue(Main2Activity.isLineHidden);
     }
 }

@@ -99,7 +99,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
     public String acid = "0", ava = "";
     public String jsnStringData = "";
 
-    public boolean isVisLines = false;
+    public boolean isLineHidden = false;
     public List<Marker> mMarks;
     public PolylineOptions options;
     public List<mDrugi> tlistD;
@@ -187,7 +187,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
     void setdate(String name,int q,String dtstrt, String dtend){
         if (q==2)name = set.getMail();
         rfrshMydata( q,name,dtstrt,dtend);
-        acid=String.valueOf(q).toString();
+        acid=String.valueOf(q);
     }
     @Nullable
     @Override
@@ -203,7 +203,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 
             if (!ut.isLocationEnabled(lm)) {
-                new android.support.v7.app.AlertDialog.Builder(ctx).setTitle(R.string.app_name)
+                new AlertDialog.Builder(ctx).setTitle(R.string.app_name)
                         .setMessage(ctx.getString(R.string.open_loc_set_titl))
                         .setPositiveButton(R.string.open_location_settings, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
@@ -216,7 +216,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
 
             set = new settings(ctx);
 
-            act = ((AppCompatActivity) getActivity());
+            act = (AppCompatActivity) getActivity();
             mll = (LinearLayout) v.findViewById(R.id.dial_frgmnt_date_mll);
             et_strt = (EditText) v.findViewById(R.id.dial_et_frgmnt_date_strt);
             et_nd = (EditText) v.findViewById(R.id.dial_et_frgmnt_date_end);
@@ -358,7 +358,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
 
         // tlistD is kept when the fragment was opened from history. The marker list, options and
         // line are reset every time.
-        if (isFromHist == false) tlistD = new ArrayList<mDrugi>();
+        if (!isFromHist) tlistD = new ArrayList<mDrugi>();
             mMarks = new ArrayList<Marker>();
             options = null;
             line = null;
@@ -388,12 +388,12 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        String d = String.valueOf(dp.getDayOfMonth()).toString();
-                        String m = String.valueOf(dp.getMonth() + 1).toString();
+                        String d = String.valueOf(dp.getDayOfMonth());
+                        String m = String.valueOf(dp.getMonth() + 1);
                         d=d.length()==1?"0"+d:d;
                         m=m.length()==1?"0"+m:m;
                         res = d + "." + m+ "." + dp.getYear();
-                        tiemPicker(viewid);
+                        timePicker(viewid);
                     }
                 });
         builder.show();
@@ -410,8 +410,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
         Log.e("showAlertList", st.keySet().toString());
         final String[] keys = st.keySet().toArray(new String[st.size()]);
         final String[] strs = st.values().toArray(new String[st.size()]);
-        Log.e("showAlertListstrsValues", strs[0].toString());
-        Log.e("showAlertListstrs", keys[0].toString());
+        Log.e("showAlertListstrsValues", strs[0]);
+        Log.e("showAlertListstrs", keys[0]);
         AlertDialog.Builder b = new AlertDialog.Builder(act);
         b.setTitle("Выберите");
         b.setCancelable(true);
@@ -431,9 +431,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
      * null. An empty result shows a toast instead of the list.
      */
     void getVKnameID(){
-        final DBHandler dbhh=new DBHandler(ctx);
         try{tgVKid.cancel(true);}catch (Exception e){}
-        tgVKid=new task_getvkid(dbhh, new WeakReference<Context>(ctx), new task_getvkid.getvkidListener() {
+        tgVKid=new task_getvkid(new DBHandler(ctx), new WeakReference<Context>(ctx), new task_getvkid.getvkidListener() {
             @Override
             public void onFinished(Map<String, String> result) {
                 if (result.size()>0){
@@ -448,26 +447,23 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
      * viewid 0 writes the combined date and time to the start field, and 1 writes it to the end
      * field. Any other value leaves both fields unchanged.
      */
-    public void tiemPicker(final int viewid) {
+    public void timePicker(final int viewid) {
 
 
         final Calendar c = Calendar.getInstance();
-        final int[] hro = {c.get(Calendar.HOUR_OF_DAY)};
-        final int[] minu =  {c.get(Calendar.MINUTE)};
-        TimePicker tp = new TimePicker(act);
+        final TimePicker tp = new TimePicker(act);
         tp.setIs24HourView(true);
-        tp.setCurrentHour(hro[0]);
-        tp.setCurrentMinute(minu[0]);
+        tp.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+        tp.setCurrentMinute(c.get(Calendar.MINUTE));
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setCustomTitle(tp);
-        final TimePicker finalTp = tp;
         builder.setPositiveButton(
                 "ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String h = String.valueOf(finalTp.getCurrentHour()).toString();
-                        String m = String.valueOf(finalTp.getCurrentMinute()).toString();
+                        String h = String.valueOf(tp.getCurrentHour());
+                        String m = String.valueOf(tp.getCurrentMinute());
                         h=h.length()==1?"0"+h:h;
                         m=m.length()==1?"0"+m:m;
                         res = res + " " + h + ":" + m;
@@ -491,9 +487,9 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
      * A previous load is cancelled before a new one starts. With no rows, the map falls back to
      * the device's last known location.
      */
-    void rfrshMydata(int _queryID,String gmail,String dtstrt, String dtend){
+    void rfrshMydata(int _queryID,String name,String dtstrt, String dtend){
         try{tgamd.cancel(true);}catch (Exception e){}
-        tgamd = new task_getalldata( 0,"",true,gmail,_queryID,dbh,new WeakReference<Context>(ctx),
+        tgamd = new task_getalldata( 0,"",true,name,_queryID,dbh,new WeakReference<Context>(ctx),
                 new task_getalldata.AllmDataListener() {
                     @Override
                     public void onFinished(List<mData> result) {
@@ -524,7 +520,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             // resId collects the ids as a comma list. For ids 12 and 15 it builds ",12,15", and
             // the check below trims that to "12,15". onPause and onDestroy store it, and
             // onMapReady reloads those ids with query 8.
-            resId+=","+String.valueOf(mdat.getId()).toString();
+            resId+=","+String.valueOf(mdat.getId());
             Log.e("resIdTemp_i", resId);
 
             mLatLongParc item = new mLatLongParc();
@@ -543,7 +539,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             Log.e("tlist", stt);
         }
         if (resId.startsWith(",")) {
-            resId = resId.substring(1, resId.length());
+            resId = resId.substring(1);
         }
         if (resId.endsWith(",")) {
             resId = resId.substring(0, resId.length() - 1);
@@ -561,7 +557,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
         String filename="";
         // From API 23 on, storage permission is granted at runtime. Without it, only the request
         // is made and nothing is written in this call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
@@ -578,8 +574,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
                        // One line per point, with eight semicolon-separated fields. Semicolons
                        // inside the comment become commas so the field count stays fixed. The
                        // avatar field is empty when acid is "0" or the data has no loginTo.
-                       String ar = String.valueOf(item.getId()).toString() + ";" +
-                               String.valueOf(item.getloginid()).toString() + ";" +
+                       String ar = item.getId() + ";" +
+                               item.getloginid() + ";" +
                                item.getlat()+ ";" +
                                item.getlongit() + ";" +
                                item.getdat()+ ";" +
@@ -607,8 +603,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
                 filename = this.fn_title + ut.getcurtime() + ".txt";
                 for (int i=0;i<tlist.size();i++){
                     mLatLongParc item=tlist.get(i);
-                    String ar = String.valueOf(item.getId()).toString() + ";" +
-                            String.valueOf(item.getloginid()).toString() + ";" +
+                    String ar = item.getId() + ";" +
+                            item.getloginid() + ";" +
                             item.getlat()+ ";" +
                             item.getlongit() + ";" +
                             item.getdat()+ ";" +
@@ -634,17 +630,17 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             case R.id.menu_frgmnt_map_start:
                  showHidemll();
                 return true;
-            // isVisLines is true while the line is removed. The first press removes it, and the
-            // next press adds it back from the kept options.
+            // The first press removes the line, and the next press adds it back from the kept
+            // options.
             case R.id.menu_frgmnt_map_showhide_pol:
                 if (options!=null&&line!=null) {
-                    if (isVisLines) {
+                    if (isLineHidden) {
 
                         line = mMap.addPolyline(options);
-                        isVisLines = false;
+                        isLineHidden = false;
                     } else {
                         line.remove();
-                        isVisLines = true;
+                        isLineHidden = true;
                     }
                 }
                 return true;
@@ -681,11 +677,11 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    public void setPicasoMarker(Marker mMarker,String url){
+    public void setPicassoMarker(Marker mMarker,String url){
         // 70.66 dp, converted to pixels for the screen density, for both sides. The mask trims the
         // avatar to the marker shape.
-        int newImageWidth= ut.dip2px(ctx, ( float ) 70.66);
-        int newImageHeight= ut.dip2px(ctx, ( float ) 70.66);
+        int newImageWidth= ut.dip2px(ctx, 70.66f);
+        int newImageHeight= ut.dip2px(ctx, 70.66f);
 
         // Picasso keeps only a weak reference to its target, so targets holds every marker target
         // strongly until the image arrives.
@@ -705,7 +701,7 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
         mMap = googleMap;
 
         // если sdk >= 23 то проверяем разрешения, если нет то для меньших версий провер не нужна.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission request is made only when both fine and coarse location are denied.
             // Either one grant enables the map setup.
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -726,8 +722,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
                     // "[|]" because a bare "|" is regex alternation and would split between every
                     // character. The length check skips a stored value of three characters or
                     // fewer.
-                    String[] latLong =set.getLastLoc().split("[" + "|" + "]");
-                    mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(latLong[0].toString()), Double.parseDouble(latLong[1].toString()))));
+                    String[] latLong =set.getLastLoc().split("[|]");
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(latLong[0]), Double.parseDouble(latLong[1]))));
                 }
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(set.getCamScale()));
                 // Every camera move stores the zoom, so the next open and moveMapToMyLocation
@@ -759,8 +755,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             mMap.getUiSettings().setZoomControlsEnabled(true);
 
             if (set.getLastLoc().length() > 3) {
-                String[] latLong = set.getLastLoc().split("[" + "|" + "]");
-                mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(latLong[0].toString()), Double.parseDouble(latLong[1].toString()))));
+                String[] latLong = set.getLastLoc().split("[|]");
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(latLong[0]), Double.parseDouble(latLong[1]))));
             }
 
             mMap.animateCamera(CameraUpdateFactory.zoomTo(set.getCamScale()));
@@ -804,13 +800,13 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             item.setname(ut.parseJsonData(jsnStringData, "jsn_name"));
             item.setava(ut.parseJsonData(jsnStringData, "jsn_ava"));
             tlist.add(item);
-            Log.e("acidsdata2Map", String.valueOf(tlist.size()).toString());
+            Log.e("acidsdata2Map", String.valueOf(tlist.size()));
             data2Map();
         }
-        Log.e("acids", String.valueOf(tlist.size()).toString());
+        Log.e("acids", String.valueOf(tlist.size()));
         // When the fragment was opened neither from history nor from settings, the ids saved at
         // the last pause or destroy are reloaded with query 8.
-        if (isFromHist==false&&fromSet.length()==0){Log.e("acidsq", set.getMarkIds());rfrshMydata(8,set.getMarkIds(),"","");} else Log.e("acidsw", set.getMarkIds());
+        if (!isFromHist&&fromSet.length()==0){Log.e("acidsq", set.getMarkIds());rfrshMydata(8,set.getMarkIds(),"","");} else Log.e("acidsw", set.getMarkIds());
     }
 
     /**
@@ -846,9 +842,8 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
      * shown and navigation starts again at the first marker.
      */
     public void data2Map(){
-        options=null;line=null;isVisLines=false;curMark=0;targets.clear();
+        line=null;isLineHidden=false;curMark=0;targets.clear();
         options = new PolylineOptions().width(5).color(Color.BLUE).geodesic(true);
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Bitmap bm=null;
         float scale =  ctx.getResources().getDisplayMetrics().density;
         Canvas canvas = null;
@@ -857,10 +852,10 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
         paintText.setTextSize(14 * scale);
         paintText.setShadowLayer(1f, 0f, 1f, Color.WHITE);
         Rect textBounds = new Rect();
-        int ii=0;
+        int number=0;
 
         for (int z = 0; z < tlist.size(); z++) {
-            ii++;
+            number++;
             bm=BitmapFactory.decodeResource(ctx.getResources(), R.drawable.marker);
             // decodeResource returns an immutable bitmap, and a Canvas needs a mutable one, so
             // each marker draws on its own copy.
@@ -872,41 +867,41 @@ public class frgmnt_razr extends Fragment implements OnMapReadyCallback {
             int cHeight = textBounds.height();
             int cWidth = textBounds.width();
             paintText.setTextAlign(Paint.Align.LEFT);
-            paintText.getTextBounds(String.valueOf(ii).toString(), 0, String.valueOf(ii).toString().length(), textBounds);
+            paintText.getTextBounds(String.valueOf(number), 0, String.valueOf(number).length(), textBounds);
             // This centres the label horizontally. For example, a clip 100 px wide and text 20 px
             // wide with left 1 gives x = 50 - 10 - 1 = 39.
             float x = cWidth / 2f - textBounds.width() / 2f - textBounds.left;
             // The text's bottom edge lands on the vertical centre of the bitmap, so the digits sit
             // just above the middle.
             float y = cHeight / 2f - textBounds.bottom;
-            canvas.drawText(String.valueOf(ii).toString(), x, y, paintText);
+            canvas.drawText(String.valueOf(number), x, y, paintText);
 
-            mLatLongParc temp = tlist.get(z);
-            double k = Double.parseDouble(temp.getlat());
-            double l = Double.parseDouble(temp.getlongit());
-            Log.e("data2Map", temp.getlat() + "|" + temp.getlongit() + "|" + temp.getdat());
+            mLatLongParc point = tlist.get(z);
+            double lat = Double.parseDouble(point.getlat());
+            double lon = Double.parseDouble(point.getlongit());
+            Log.e("data2Map", point.getlat() + "|" + point.getlongit() + "|" + point.getdat());
 
-            LatLng sydney = new LatLng(k, l);
+            LatLng position = new LatLng(lat, lon);
             // Numbered markers are used for acid "0", "2" and "7", or when the avatar URL has five
             // characters or fewer. Otherwise the marker icon is loaded from the avatar through
             // Picasso.
-            if (acid.equals("0") || acid.equals("2") || acid.equals("7") || !(temp.getava().length() > 5)) {
+            if (acid.equals("0") || acid.equals("2") || acid.equals("7") || !(point.getava().length() > 5)) {
                 // anchor(0.5, 1.0) puts the bottom centre of the icon on the coordinate.
-                Marker m = mMap.addMarker(new MarkerOptions().position(sydney).title(temp.getname() + "(" + temp.getdat() + ")").icon
+                Marker m = mMap.addMarker(new MarkerOptions().position(position).title(point.getname() + "(" + point.getdat() + ")").icon
                         (
-                                BitmapDescriptorFactory.fromBitmap(bm)).anchor(0.5f, 1.0f).snippet(temp.getlat() + ", " + temp.getlongit()));
+                                BitmapDescriptorFactory.fromBitmap(bm)).anchor(0.5f, 1.0f).snippet(point.getlat() + ", " + point.getlongit()));
                 mMarks.add(m);
-                Log.e("mMarks", String.valueOf(mMarks.size()).toString());
+                Log.e("mMarks", String.valueOf(mMarks.size()));
             } else {
 
-                Marker m = mMap.addMarker(new MarkerOptions().position(sydney).title(temp.getname() + "(" + temp.getdat() + ")").snippet(temp.getlat() + ", " + temp.getlongit()));
-                setPicasoMarker(m, temp.getava());
+                Marker m = mMap.addMarker(new MarkerOptions().position(position).title(point.getname() + "(" + point.getdat() + ")").snippet(point.getlat() + ", " + point.getlongit()));
+                setPicassoMarker(m, point.getava());
                 mMarks.add(m);
-                Log.e("mMarks!acid.equals", String.valueOf(mMarks.size()).toString());
+                Log.e("mMarks!acid.equals", String.valueOf(mMarks.size()));
             }
-            options.add(sydney);
+            options.add(position);
 
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(k, l), set.getCamScale()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), set.getCamScale()));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(set.getCamScale()));
         }
         line = mMap.addPolyline(options);
