@@ -62,7 +62,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
      * Holds the views found in one inflated row. It is stored as the row's tag so recycled rows
      * skip findViewById.
      */
-    static class ViewHolder1{
+    static class ViewHolder{
         TextView TV_allowed;
         TextView TV_GR_name;
         TextView TV_issem;
@@ -71,7 +71,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         ImageView iv;
         ButtonFloatSmall mbut_plus;
         ButtonFloatSmall mbut_minus;
-        public ViewHolder1(TextView TV_name,TextView TV_allowed,TextView TV_GR_name, TextView TV_issem, ButtonRectangle mbutgetloc, ImageView iv, ButtonFloatSmall mbut_plus, ButtonFloatSmall mbut_minus) {
+        public ViewHolder(TextView TV_name,TextView TV_allowed,TextView TV_GR_name, TextView TV_issem, ButtonRectangle mbutgetloc, ImageView iv, ButtonFloatSmall mbut_plus, ButtonFloatSmall mbut_minus) {
             this.TV_name = TV_name;
             this.TV_allowed = TV_allowed;
             this.TV_GR_name = TV_GR_name;
@@ -103,17 +103,17 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
      * used by the base adapter and also kept as values, so changes to values change what the list
      * shows.
      */
-    public MyLVDrugArrayAdapter(AppCompatActivity c, Context context, int rowlaywout, List<mDrugi> slovabd) {
-        super(context, rowlaywout, slovabd);
+    public MyLVDrugArrayAdapter(AppCompatActivity c, Context context, int rowLayout, List<mDrugi> drugi) {
+        super(context, rowLayout, drugi);
         this.context = context;
-        this.values = slovabd;
+        this.values = drugi;
         this.act = c;
         mSelectedItemsIds = new SparseBooleanArray();
         arraylist = new ArrayList<mDrugi>();
         // This is a snapshot of the items at construction. filter always rebuilds values from it,
         // and remove never changes it, so a removed item comes back on the next filter call.
         arraylist.addAll(values);
-        rowlay = rowlaywout;
+        rowlay = rowLayout;
         ut = new utils(context);
     }
 
@@ -131,7 +131,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
             }
             else {
                 for (mDrugi origvalues : arraylist) {
-                    Log.e("origvalues",origvalues.getfirstLastName().toString());
+                    Log.e("origvalues",origvalues.getfirstLastName());
                     if (origvalues.getfirstLastName().toLowerCase(Locale.getDefault()).contains(lowercharText)) {
                         values.add(origvalues);
                     }
@@ -140,7 +140,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         }
         else if (isbl==1){
             for (mDrugi origvalues : arraylist) {
-                Log.e("filterisBLId", origvalues.getfirstLastName().toString());
+                Log.e("filterisBLId", origvalues.getfirstLastName());
                 // idAction 2 marks rows that have an incoming request.
                 if (origvalues.getidAction() == 2) {
                     values.add(origvalues);
@@ -155,7 +155,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         notifyDataSetChanged();
     }
 
-    public List<mDrugi> getslovabd() {
+    public List<mDrugi> getValues() {
         return values;
     }
     /**
@@ -191,7 +191,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         return mSelectedItemsIds;
     }
 
-    private void deletZaprInBL(final mDrugi rss){
+    private void deletZaprInBL(final mDrugi drug){
 
         progressDialog = new dialogprogress_(context);
         progressDialog.setMessage(context.getString(R.string.mAdapter_zdite));
@@ -200,20 +200,19 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
         StringRequest strR = new StringRequest(Request.Method.POST, EndPoints.URL_delet_BL,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response1) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JSONObject jObj = null;
                         try {
-                            jObj = new JSONObject(response1);
+                            JSONObject jObj = new JSONObject(response);
                             String message = jObj.getString("message");
                             ut.custToast(message, false);
                             // The server's message is shown whether or not the call succeeded. The
                             // local state changes only when error is false.
-                            if (jObj.getBoolean("error")==false) {
+                            if (!jObj.getBoolean("error")) {
                                 // This clears both the list flag and any pending request state, so
                                 // the next bind falls into the default button branch.
-                                rss.setidAction(0);
-                                rss.setisBl(false);
+                                drug.setidAction(0);
+                                drug.setisBl(false);
                                 notifyDataSetChanged();
                             }
                         } catch (JSONException e) {e.printStackTrace();ut.custToast(context.getString(R.string.oError), true);}
@@ -231,34 +230,33 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                 Map<String, String> params = new HashMap<String, String>();
                 settings sh = new settings(context);
                 params.put("loginid", sh.getMail());
-                params.put("drugid", rss.getId());
+                params.put("drugid", drug.getId());
                 return params;
             }
         };
         MyVolley.getInstance(context).addToRequestQueue(strR);
     }
-    private void sendZaprInBL(final mDrugi rss) {
+    private void sendZaprInBL(final mDrugi drug) {
         progressDialog = new dialogprogress_(context);
         progressDialog.setMessage(context.getString(R.string.mAdapter_zdite));
         progressDialog.show();
     StringRequest strR = new StringRequest(Request.Method.POST, EndPoints.URL_send_BL,
             new Response.Listener<String>() {
                 @Override
-                public void onResponse(String response1) {
+                public void onResponse(String response) {
                     progressDialog.dismiss();
-                    JSONObject jObj = null;
                     try {
-                        jObj = new JSONObject(response1);
+                        JSONObject jObj = new JSONObject(response);
                         String message = jObj.getString("message");
                         ut.custToast(message, false);
-                        if (jObj.getBoolean("error")==false) {
+                        if (!jObj.getBoolean("error")) {
 
                             // This relies on the server's message text matching the local string
                             // resource. A match means the user is now in the list. Any other
                             // success message marks the request as sent (idAction 1).
                             if (message.equals(context.getString(R.string.mAdapter_dobbs))) {
-                                rss.setisBl(true);  rss.setidAction(0);
-                            } else rss.setidAction(1);
+                                drug.setisBl(true);  drug.setidAction(0);
+                            } else drug.setidAction(1);
                             notifyDataSetChanged();
                         }
                     } catch (JSONException e) {e.printStackTrace();ut.custToast(context.getString(R.string.oError), true);}
@@ -276,7 +274,7 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
             Map<String, String> params = new HashMap<String, String>();
             settings sh = new settings(context);
             params.put("loginid", sh.getMail());
-            params.put("drugid", rss.getId());
+            params.put("drugid", drug.getId());
             return params;
         }
     };
@@ -287,18 +285,17 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
      * The current time, the user's name and the item's name are sent with the request. Only the
      * server's message is shown, and no local state changes.
      */
-    private void getCurLoc(final mDrugi rss) {
+    private void getCurLoc(final mDrugi drug) {
         progressDialog = new dialogprogress_(context);
         progressDialog.setMessage(context.getString(R.string.mAdapter_zdite));
         progressDialog.show();
         StringRequest strR = new StringRequest(Request.Method.POST, EndPoints.URL_getCurLoc,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response1) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JSONObject jObj = null;
                         try {
-                            jObj = new JSONObject(response1);
+                            JSONObject jObj = new JSONObject(response);
 
                             ut.custToast(jObj.getString("message"), false);
                         } catch (JSONException e) {e.printStackTrace();ut.custToast(context.getString(R.string.oError), true);}
@@ -316,10 +313,10 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                 Map<String, String> params = new HashMap<String, String>();
                 settings sh = new settings(context);
                 params.put("loginid", sh.getMail());
-                params.put("drugid", rss.getId());
+                params.put("drugid", drug.getId());
                 params.put("dat", ut.getcurtimeFormat());
                 params.put("username", ut.encodeSTR(new settings(context).getmName()));
-                params.put("drugname", ut.encodeSTR(rss.getfirstLastName()));
+                params.put("drugname", ut.encodeSTR(drug.getfirstLastName()));
                 return params;
             }
         };
@@ -353,20 +350,18 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
             mb_getLoc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ButtonRectangle button = (ButtonRectangle) view;
-                    getCurLoc((mDrugi) button.getTag());
+                    getCurLoc((mDrugi) view.getTag());
                 }
             });
             mbut_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ButtonFloatSmall button = (ButtonFloatSmall) view;
-                    final mDrugi rss = ((mDrugi) button.getTag());
+                    final mDrugi drug = (mDrugi) view.getTag();
                     ut.showAlertDaNet(act,context.getString(R.string.mAdapter_bs)
-                           , context.getString(R.string.mAdapter_dobbsv)+": \""+rss.getfirstLastName()+")\"?", new DialogInterface.OnClickListener() {
+                           , context.getString(R.string.mAdapter_dobbsv)+": \""+drug.getfirstLastName()+")\"?", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sendZaprInBL(rss);
+                                sendZaprInBL(drug);
                                 dialog.dismiss();
                             }
                         });
@@ -376,13 +371,12 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
             });
             mbut_minus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ButtonFloatSmall button = (ButtonFloatSmall) view;
-                    final mDrugi rss = ((mDrugi) button.getTag());
+                    final mDrugi drug = (mDrugi) view.getTag();
                     ut.showAlertDaNet(act,context.getString(R.string.mAdapter_bs)
-                            , context.getString(R.string.mAdapter_delbsv)+": \""+rss.getfirstLastName()+")\"?", new DialogInterface.OnClickListener() {
+                            , context.getString(R.string.mAdapter_delbsv)+": \""+drug.getfirstLastName()+")\"?", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    deletZaprInBL(rss);
+                                    deletZaprInBL(drug);
                                     dialog.dismiss();
                                 }
                             });
@@ -393,21 +387,20 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageView button = (ImageView) view;
-                    mDrugi rss = ((mDrugi) button.getTag());
+                    mDrugi drug = (mDrugi) view.getTag();
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                     dialog.setCancelable(true);
                     // When the item has no avatar URL, the dialog shows a text message instead of
                     // the image layout.
-                    if (rss.getava().length() >0) {
+                    if (drug.getava().length() >0) {
                         LinearLayout dialogLayout = (LinearLayout) ((LayoutInflater) context
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alertivprod, null);
                         TextView tv = dialogLayout.findViewById(R.id.TV_alertiv);
-                        tv.setText(rss.getfirstLastName());
+                        tv.setText(drug.getfirstLastName());
                         dialog.setView(dialogLayout);
                         Picasso.get()
-                                .load(rss.getava())
+                                .load(drug.getava())
                                 .placeholder(R.drawable.noava)
                                 .into((ImageView) dialogLayout.findViewById(R.id.alert_prod_icon));
                     } else dialog.setMessage(context.getString(R.string.mAdapter_noava));
@@ -422,9 +415,9 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                     alertDialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
             });
-            rowView.setTag(new ViewHolder1(TV_name,TV_allowed,TV_GR_name,TV_issem,mb_getLoc,image,mbut_plus,mbut_minus));
+            rowView.setTag(new ViewHolder(TV_name,TV_allowed,TV_GR_name,TV_issem,mb_getLoc,image,mbut_plus,mbut_minus));
         }else{
-            ViewHolder1 viewHolder = (ViewHolder1) convertView.getTag();
+            ViewHolder viewHolder = (ViewHolder) convertView.getTag();
             TV_name=viewHolder.getTV_name();
             TV_allowed=viewHolder.getTV_allowed();
             TV_GR_name=viewHolder.getTV_GR_name();
@@ -453,21 +446,21 @@ public class MyLVDrugArrayAdapter extends ArrayAdapter<mDrugi> {
                 // "05.03" and "5.3.1990" becomes "05.03.1990".
                 if (si.getbDate().length()>2) {
                     // pad day and month to two digits, year is optional
-                    String dr="", yr="", mn="";
+                    String day="", year="", month="";
                     String[] from = si.getbDate().split("[.]");
                     if (from.length==2) {
-                        dr = from[0];
-                        mn = from[1];
-                        if (dr.length() == 1) dr = "0" + dr;
-                        if (mn.length() == 1) mn = "0" + mn;
+                        day = from[0];
+                        month = from[1];
+                        if (day.length() == 1) day = "0" + day;
+                        if (month.length() == 1) month = "0" + month;
                     } else  if (from.length==3){
-                        dr = from[0];
-                        mn = from[1];
-                        yr = from[2];
-                        if (dr.length() == 1) dr = "0" + dr;
-                        if (mn.length() == 1) mn = "0" + mn;
+                        day = from[0];
+                        month = from[1];
+                        year = from[2];
+                        if (day.length() == 1) day = "0" + day;
+                        if (month.length() == 1) month = "0" + month;
                     }
-                    TV_allowed.setText(dr+"."+mn+((yr.length()>0)?("."+yr):("")));
+                    TV_allowed.setText(day+"."+month+((year.length()>0)?("."+year):("")));
                 } else TV_allowed.setText(context.getString(R.string.mAdapter_drhide));
                 // Visibility is set in every branch because recycled rows keep the state of the
                 // item they showed before.

@@ -148,19 +148,19 @@ String jsn_kom =   ut.parseJsonData(wp.getjsn_data(), "jsn_kom").toLowerCase(Loc
 	}
 
 
-	public void removeList(List<mData> lslova) {
-		for(int i=0; i<lslova.size();i++)
+	public void removeList(List<mData> rows) {
+		for(int i=0; i<rows.size();i++)
 		{
 
-			this.values.remove(lslova.get(i));
-			this.arraylist.remove(lslova.get(i));
+			this.values.remove(rows.get(i));
+			this.arraylist.remove(rows.get(i));
 }
 		notifyDataSetChanged();
 	}
 
 
 
-	public List<mData> getslovabd() {
+	public List<mData> getValues() {
 		return values;
 	}
 
@@ -224,7 +224,7 @@ String jsn_kom =   ut.parseJsonData(wp.getjsn_data(), "jsn_kom").toLowerCase(Loc
         TextView tv_date;
         TextView tv_name_k;
         TextView tv_date_k; 
-        ImageView b;
+        ImageView iv_ava;
 		mData md = values.get(position);
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
@@ -234,13 +234,13 @@ String jsn_kom =   ut.parseJsonData(wp.getjsn_data(), "jsn_kom").toLowerCase(Loc
             tv_date     =	(TextView) rowView.findViewById(R.id.hist_tv_date);
             tv_name_k 	= 	(TextView) rowView.findViewById(R.id.hist_tv_name_k);
             tv_date_k 	= 	(TextView) rowView.findViewById(R.id.hist_tv_date_k);
-            b 			= 	(ImageView) rowView.findViewById(R.id.hist_ava);
+            iv_ava 			= 	(ImageView) rowView.findViewById(R.id.hist_ava);
             final ImageView rowCheck =	(ImageView) rowView.findViewById(R.id.hist_iv_check);
-            b.setOnClickListener(new View.OnClickListener() {
+            iv_ava.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // the avatar's tag holds the row position
-                    String  pos =  ((ImageView)v).getTag().toString();
+                    String  pos =  v.getTag().toString();
 
                     onListItemCheck(Integer.parseInt(pos));
 
@@ -253,22 +253,22 @@ if (mSelectedItemsIds.get(Integer.parseInt(pos))){
                 }
             });
             iv_check = rowCheck;
-            rowView.setTag(new ViewHolder1(tv_name, tv_date, tv_name_k, tv_date_k, b, iv_check));
+            rowView.setTag(new ViewHolder(tv_name, tv_date, tv_name_k, tv_date_k, iv_ava, iv_check));
 
         } else {
             rowView = convertView;
-            ViewHolder1 viewHolder =  (ViewHolder1) rowView.getTag();
+            ViewHolder viewHolder =  (ViewHolder) rowView.getTag();
            tv_name = viewHolder.getTV_name();
            tv_date = viewHolder.getTV_date();
             tv_name_k =  viewHolder.getTV_name_k();
             tv_date_k =  viewHolder.getTV_date_k();
-           b = viewHolder.getb();
+           iv_ava = viewHolder.getiv_ava();
             iv_check  = viewHolder.getiv_check();
         }
 
 
 		try{
-            b.setTag(position);
+            iv_ava.setTag(position);
 
 
 			String dat =utils.parseJsonData( md.getjsn_data(), "jsn_dat");
@@ -301,10 +301,10 @@ if (mSelectedItemsIds.get(Integer.parseInt(pos))){
             // Rows without jsn_ava hide the avatar. Because toggling happens through an avatar
             // click, those rows cannot be toggled here.
             if(jsn_ava.length()>0) {
-                Picasso.get().load(jsn_ava).placeholder(R.drawable.noava).into(b);
-                b.setVisibility(View.VISIBLE);
+                Picasso.get().load(jsn_ava).placeholder(R.drawable.noava).into(iv_ava);
+                iv_ava.setVisibility(View.VISIBLE);
             }
-            else    b.setVisibility(View.GONE);
+            else    iv_ava.setVisibility(View.GONE);
             if ( mSelectedItemsIds.get(position)) {
                 iv_check .setVisibility(View.VISIBLE);
             } else    {    iv_check .setVisibility(View.GONE);}
@@ -324,7 +324,7 @@ if (mSelectedItemsIds.get(Integer.parseInt(pos))){
 
         }
 
-        Log.e("setBackground", String.valueOf(position).toString());
+        Log.e("setBackground", String.valueOf(position));
 
 		return rowView;
 	}
@@ -334,21 +334,21 @@ if (mSelectedItemsIds.get(Integer.parseInt(pos))){
     /**
      * Holds the row's views so findViewById runs only once per inflated row.
      */
-    static class ViewHolder1 {
+    static class ViewHolder {
         TextView  TV_name;
         TextView  TV_date;
         TextView  TV_name_k;
         TextView TV_date_k;
-        ImageView b;
+        ImageView iv_ava;
         ImageView iv_check;
-        public ViewHolder1(TextView  TV_name, TextView TV_date,
+        public ViewHolder(TextView  TV_name, TextView TV_date,
                           TextView TV_name_k, TextView TV_date_k,
-                           ImageView b, ImageView iv_check) {
+                           ImageView iv_ava, ImageView iv_check) {
             this.TV_name = TV_name;
             this.TV_date = TV_date;
             this.TV_name_k = TV_name_k;
             this.TV_date_k = TV_date_k;
-            this.b = b;
+            this.iv_ava = iv_ava;
             this.iv_check = iv_check;
         }
          public TextView getTV_name() {
@@ -363,8 +363,8 @@ if (mSelectedItemsIds.get(Integer.parseInt(pos))){
          public TextView getTV_date_k() {
             return TV_date_k;
         }
-         public ImageView getb() {
-            return b;
+         public ImageView getiv_ava() {
+            return iv_ava;
         }
 
         public ImageView getiv_check() {
@@ -390,8 +390,8 @@ private class ActionModeCallback implements ActionMode.Callback {
 
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-		final SparseBooleanArray selected2 = getSelectedIds();
-		final List<mLatLongParc> lpl = new ArrayList<mLatLongParc>();
+		final SparseBooleanArray selected = getSelectedIds();
+		final List<mLatLongParc> points = new ArrayList<mLatLongParc>();
 
 
 		switch (item.getItemId()) {
@@ -406,21 +406,21 @@ private class ActionModeCallback implements ActionMode.Callback {
 				String jsn_kom;
              String   dat;
              String   jsn_kom2;
-				for (int i = 0; i < selected2.size(); i++) {
-					if (selected2.valueAt(i)) {
-						String jsn11 = getslovabd().get(selected2.keyAt(i)).getjsn_data();
-						 dat =utils.parseJsonData( jsn11, "jsn_dat");
-						jsn_dat_geo =utils.parseJsonData( jsn11, "jsn_dat_geo");
-						jsn_kom =utils.parseJsonData( jsn11, "jsn_kom");
-						jsn_kom2 =utils.parseJsonData( jsn11, "jsn_kom2");
-						 jsn_lat =utils.parseJsonData( jsn11, "jsn_lat");
-						 jsn_long =utils.parseJsonData( jsn11, "jsn_long");
-						 name =utils.parseJsonData( jsn11, "jsn_name");
-						 loginid =utils.parseJsonData( jsn11, "jsn_vkid");
+				for (int i = 0; i < selected.size(); i++) {
+					if (selected.valueAt(i)) {
+						String jsn = getValues().get(selected.keyAt(i)).getjsn_data();
+						 dat =utils.parseJsonData( jsn, "jsn_dat");
+						jsn_dat_geo =utils.parseJsonData( jsn, "jsn_dat_geo");
+						jsn_kom =utils.parseJsonData( jsn, "jsn_kom");
+						jsn_kom2 =utils.parseJsonData( jsn, "jsn_kom2");
+						 jsn_lat =utils.parseJsonData( jsn, "jsn_lat");
+						 jsn_long =utils.parseJsonData( jsn, "jsn_long");
+						 name =utils.parseJsonData( jsn, "jsn_name");
+						 loginid =utils.parseJsonData( jsn, "jsn_vkid");
 						// The numbers follow the order of the selected keys. Since only true
 						// entries are stored, they run 1, 2, 3 without gaps. A "servis" jsn_kom
 						// leaves the parentheses empty.
-						shareText +=     String.valueOf(i+1).toString()+". "+context.getString(R.string.mAdapter_mest)+" \""+ name+"("+loginid+")\" "+
+						shareText +=     String.valueOf(i+1)+". "+context.getString(R.string.mAdapter_mest)+" \""+ name+"("+loginid+")\" "+
 								context.getString(R.string.mAdapter_na)+" "+jsn_dat_geo+": "+ context.getString(R.string.mAdapter_shir)+": "+
 								jsn_lat+"; "+context.getString(R.string.mAdapter_dol)+": "+jsn_long+". "+
 								context.getString(R.string.mAdapter_zaprot)+" \""+jsn_kom2+ "("+
@@ -437,54 +437,50 @@ private class ActionModeCallback implements ActionMode.Callback {
 
 			case R.id.am_map:
 
-				String reselogin = "";
-				for (int i = 0; i < selected2.size(); i++) {
-					if (selected2.valueAt(i)) {
-						String jsn11 = getslovabd().get(selected2.keyAt(i)).getjsn_data();
+				String ids = "";
+				for (int i = 0; i < selected.size(); i++) {
+					if (selected.valueAt(i)) {
+						String jsn = getValues().get(selected.keyAt(i)).getjsn_data();
 						// Each id is prefixed with a comma, and the leading comma is stripped
 						// below; ids 4 and 9 give ",4,9" and then "4,9". An empty selection leaves
 						// "".
-						reselogin += "," + String.valueOf(getslovabd().get(selected2.keyAt(i)).getId()).toString();
+						ids += "," + String.valueOf(getValues().get(selected.keyAt(i)).getId());
 
 						mLatLongParc  mlatlong = new mLatLongParc();
-						mlatlong.setId(utils.parseJsonData( jsn11, "1"));
-						mlatlong.setloginid(utils.parseJsonData( jsn11, "jsn_vkid"));
-						mlatlong.setlat(utils.parseJsonData( jsn11, "jsn_lat"));
-						mlatlong.setlongit(utils.parseJsonData( jsn11, "jsn_long"));
-						mlatlong.setdat(utils.parseJsonData( jsn11, "jsn_dat_geo"));
-						mlatlong.setkoment(utils.parseJsonData( jsn11, "jsn_kom"));
-						mlatlong.setname(utils.parseJsonData( jsn11, "jsn_name"));
-						mlatlong.setava(utils.parseJsonData( jsn11, "jsn_ava"));
+						mlatlong.setId(utils.parseJsonData( jsn, "1"));
+						mlatlong.setloginid(utils.parseJsonData( jsn, "jsn_vkid"));
+						mlatlong.setlat(utils.parseJsonData( jsn, "jsn_lat"));
+						mlatlong.setlongit(utils.parseJsonData( jsn, "jsn_long"));
+						mlatlong.setdat(utils.parseJsonData( jsn, "jsn_dat_geo"));
+						mlatlong.setkoment(utils.parseJsonData( jsn, "jsn_kom"));
+						mlatlong.setname(utils.parseJsonData( jsn, "jsn_name"));
+						mlatlong.setava(utils.parseJsonData( jsn, "jsn_ava"));
 
-						lpl.add(mlatlong);
+						points.add(mlatlong);
 					}
 				}
-				if (reselogin.startsWith(",")) {
-					reselogin = reselogin.substring(1, reselogin.length());
+				if (ids.startsWith(",")) {
+					ids = ids.substring(1);
 				}
-				if (reselogin.endsWith(",")) {
-					reselogin = reselogin.substring(0, reselogin.length() - 1);
+				if (ids.endsWith(",")) {
+					ids = ids.substring(0, ids.length() - 1);
 				}
 
 
-				Log.e("resId", reselogin);
+				Log.e("resId", ids);
 				try {
-					Fragment fragment = null;
-					Bundle bundle = null;
-					Class fragmentClass ;
-					bundle = new Bundle();
+					Bundle bundle = new Bundle();
 					bundle.putString("fromHist", "11");
-					bundle.putString("resId", reselogin);
-					// The cast holds because lpl is always created as an ArrayList.
-					bundle.putParcelableArrayList("myparselocation", (ArrayList<? extends Parcelable>) lpl);
-					fragmentClass =  frgmnt_razr.class;
+					bundle.putString("resId", ids);
+					// The cast holds because points is always created as an ArrayList.
+					bundle.putParcelableArrayList("myparselocation", (ArrayList<? extends Parcelable>) points);
 					// The static field is set before the transaction, so MapActivity sees the map
 					// fragment class as current.
 					MapActivity.fragmentClass = frgmnt_razr.class;
-					fragment =   (Fragment)fragmentClass.newInstance();
+					Fragment fragment = frgmnt_razr.class.newInstance();
 					fragment.setArguments(bundle);
 
-					((AppCompatActivity) act).getSupportFragmentManager().beginTransaction().replace(R.id.container,
+					act.getSupportFragmentManager().beginTransaction().replace(R.id.container,
 						fragment).commit();
 					((MapActivity) act).setABtitle("Карта");
 				} catch (Exception e) {
@@ -502,26 +498,26 @@ private class ActionModeCallback implements ActionMode.Callback {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								List<mData> lslova = new ArrayList<mData>();
-								String reselogin = "";
-								for (int i = 0; i < selected2.size(); i++) {
-									if (selected2.valueAt(i)) {
-										Log.e("valueAt", String.valueOf(selected2.valueAt(i))+"|"+ String.valueOf(selected2.size()).toString()+"|"+String.valueOf(i).toString());
-										mData md =getslovabd().get(selected2.keyAt(i));
-										reselogin +=String.valueOf(md.getId()).toString()+",";
+								List<mData> rows = new ArrayList<mData>();
+								String ids = "";
+								for (int i = 0; i < selected.size(); i++) {
+									if (selected.valueAt(i)) {
+										Log.e("valueAt", String.valueOf(selected.valueAt(i))+"|"+ String.valueOf(selected.size())+"|"+String.valueOf(i));
+										mData md =getValues().get(selected.keyAt(i));
+										ids +=String.valueOf(md.getId())+",";
 
-										lslova.add(md);
+										rows.add(md);
 									}
 								}
 								// The rows leave the adapter before the database delete runs.
-								removeList(lslova);
-								lslova.clear();
-								selected2.clear();
+								removeList(rows);
+								rows.clear();
+								selected.clear();
 								// Drops the trailing comma before the database call; ids 4 and 9
 								// give "4,9," and then "4,9".
-								reselogin = reselogin.substring(0, reselogin.length() - 1);
-								Log.e("mdel", reselogin);
-								new DBHandler(context).deletemDataInids(reselogin);
+								ids = ids.substring(0, ids.length() - 1);
+								Log.e("mdel", ids);
+								new DBHandler(context).deletemDataInids(ids);
 
 								mode.finish();
 dialog.dismiss();
@@ -529,11 +525,11 @@ dialog.dismiss();
 						});
 				break;
 			case R.id.am_select:
-				Log.e("selected.size()", String.valueOf(selected2.size()).toString());
-				Log.e("madapter.getCount()", String.valueOf(( getCount())).toString());
+				Log.e("selected.size()", String.valueOf(selected.size()));
+				Log.e("madapter.getCount()", String.valueOf(getCount()));
 				// Acts as a toggle: if every row is already selected it clears all of them,
 				// otherwise it selects all of them.
-				if (selected2.size() == getCount()) { //выбрано всех
+				if (selected.size() == getCount()) { //выбрано всех
 					for (int i = 0; i < getCount(); i++) {
 						selectView(i, false);
 					}
