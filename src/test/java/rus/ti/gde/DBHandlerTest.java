@@ -74,7 +74,7 @@ public class DBHandlerTest {
         assertEquals(3, db.getAllmDataSemya(T, "3", F.format(new Date(now - 3 * DAY * 60000L)), F.format(new Date(now))).size());
 
         add("b", 11 * DAY, "1", "x", "y");
-        assertEquals("4", ids(db.getTest(T, true)));
+        assertEquals("4", ids(db.getActualmData(T, true)));
         assertEquals(3, db.getmDataCount(T));
 
         add("a", 11 * DAY, "1", "x", "y");

@@ -45,9 +45,9 @@ public class task_getalldata extends task_progress<String, List<mData>> {
             case 7:
                 return dbh.getAllmDataSemya(EndPoints.TABLE_mdata, name, p[0], p[1]);
             case 3:
-                return dbh.getTest(EndPoints.TABLE_mdata, true);
+                return dbh.getActualmData(EndPoints.TABLE_mdata, true);
             case 4:
-                return dbh.getTest(EndPoints.TABLE_mdata, false);
+                return dbh.getActualmData(EndPoints.TABLE_mdata, false);
             case 8:
                 return dbh.getmDataByIds(EndPoints.TABLE_mdata, name);
             case 15:

@@ -26,11 +26,11 @@ public class DBHandler extends SQLiteOpenHelper  {
 //
 // SQL.
 //
-    private static int DATABASE_VERSION = 1;
     /**
      * Raising DATABASE_VERSION on an existing install runs onUpgrade and not onCreate, so schema
      * changes made only in onCreate never reach old databases.
      */
+    private static int DATABASE_VERSION = 1;
     private static String DATABASE_NAME = "datainfo";
     private static final String TABLE_mdata = EndPoints.TABLE_mdata;
     private static final String TABLE_temp  = EndPoints.TABLE_temp ;
@@ -150,7 +150,7 @@ public class DBHandler extends SQLiteOpenHelper  {
         if (filt.length()>0) Filter = "'%" + filt.toLowerCase(Locale.getDefault()).replace("'", "''") + "%'";else Filter = "'%'";
         SQLiteDatabase db = this.getReadableDatabase();
         // An empty table yields "0", so LastId becomes 1. The largest id must fit in an int.
-        if (LastId.equals("0")){ LastId = String.valueOf(Integer.valueOf(getmDataLastId(TB,db))+1).toString();}//для первого запроса берем максимальный ID+1
+        if (LastId.equals("0")){ LastId = String.valueOf(Integer.valueOf(getmDataLastId(TB,db))+1);}//для первого запроса берем максимальный ID+1
         // Parsing as long leaves only a decimal number in the SQL, for example " 007" becomes "7".
         // Non-numeric text throws NumberFormatException.
         LastId = String.valueOf(Long.parseLong(LastId.trim()));
@@ -204,7 +204,7 @@ public class DBHandler extends SQLiteOpenHelper  {
         if (!jsn_vkid.equals("3")) Qr = "SELECT * FROM "+TB+" where "+KEY_data+" like '%vkid\":\""+jsn_vkid.replace("'", "''")+"\"%' ";else Qr="SELECT * FROM "+TB;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(Qr, null);
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> oldIds = new ArrayList<String>();
         //Заносим значения в ArrayList
         if (cursor.moveToFirst()){
             do{
@@ -227,38 +227,38 @@ public class DBHandler extends SQLiteOpenHelper  {
                 Log.e("parseJsonData",datefrom+" # "+datato);
                 Log.e("parseJsonData(cursor.",ut.parseJsonData(cursor.getString(1),"jsn_dat"));
                 //
-                if (ut.date1BoforeDate2(myDat,10))
+                if (ut.isWithinDays(myDat,10))
                 {
-                    Log.e(""+"dCheck.after",dateFrom.toString()+" # "+myDat.toString() + " # "+dateTo.toString());
+                    Log.e("dCheck.after",dateFrom.toString()+" # "+myDat.toString() + " # "+dateTo.toString());
                     // Both bounds are exclusive.
                     if (myDat.after(dateFrom) && dateTo.after(myDat))
                     list.add(cont);
                 }
                 else
                 {
-                    mylist.add(cursor.getString(0));
+                    oldIds.add(cursor.getString(0));
                 }
             }
             while(cursor.moveToNext());
         }
         cursor.close();
         //
-        Log.e("mylist.size",String.valueOf(mylist.size()).toString());
+        Log.e("oldIds.size",String.valueOf(oldIds.size()));
         // The ids come from KEY_ID, so only numbers enter the list. For example, ids 4 and 9 build
         // ",4,9", and dropping the first character gives "4,9".
-        if (mylist.size()>0)
+        if (oldIds.size()>0)
         {
             String del_id ="";
-            for (int i = 0; i < mylist.size(); i++)
+            for (int i = 0; i < oldIds.size(); i++)
             {
-                del_id+=","+mylist.get(i).toString();
+                del_id+=","+oldIds.get(i);
             }
             //
-            del_id = del_id.substring(1,del_id.length());
+            del_id = del_id.substring(1);
             // Deletion runs after the scan has finished, so no row is removed while the cursor is
             // still reading.
             db.execSQL("delete from "+TB+" where "+KEY_ID+" in ("+del_id+")");
-            Log.e("mylist.del_id","delete from "+TB+" where "+KEY_ID+" in ("+del_id+")");
+            Log.e("oldIds.del_id","delete from "+TB+" where "+KEY_ID+" in ("+del_id+")");
         }
         return list;
     }
@@ -289,10 +289,10 @@ public class DBHandler extends SQLiteOpenHelper  {
 //
 // актуальные записи семьи или контактов, устаревшие записи удаляются
 //
-    public List<mData> getTest(String tab,boolean isSem)
+    public List<mData> getActualmData(String tab,boolean isSem)
     {
         List<mData> list = new ArrayList<mData>();
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> oldIds = new ArrayList<String>();
         String Qr="SELECT * FROM "+tab;//Выполняем запрос
         Date myDat=new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -306,7 +306,7 @@ public class DBHandler extends SQLiteOpenHelper  {
                 // An unparseable jsn_dat counts as the current time, as in getAllmDataSemya.
                 try {myDat=sdf.parse(ut.parseJsonData(cursor.getString(1),"jsn_dat"));} catch (ParseException e) {myDat=new Date();e.printStackTrace();}
                 //
-                if (ut.date1BoforeDate2(myDat,10))
+                if (ut.isWithinDays(myDat,10))
                     {
                         String jsn_vkid=ut.parseJsonData(cursor.getString(1),"jsn_vkid");
                         String jsn_issem=ut.parseJsonData(cursor.getString(1),"jsn_issem");
@@ -325,14 +325,14 @@ public class DBHandler extends SQLiteOpenHelper  {
                     }
                     else
                     {
-                        mylist.add(cursor.getString(0));
+                        oldIds.add(cursor.getString(0));
                     }
             }
             while(cursor.moveToNext());
         }
         cursor.close();
-        Log.e("resultsize",String.valueOf(result.size()).toString());
-        Log.e("resultKont",String.valueOf(resultKont.size()).toString());
+        Log.e("resultsize",String.valueOf(result.size()));
+        Log.e("resultKont",String.valueOf(resultKont.size()));
         if (isSem)
         {
         // Only one map is returned, depending on isSem. HashMap gives no fixed order.
@@ -356,16 +356,16 @@ public class DBHandler extends SQLiteOpenHelper  {
             result.clear();
         }
         //
-        Log.e("mylist.size", String.valueOf(mylist.size()).toString());
-        if (mylist.size() > 0) {
+        Log.e("oldIds.size", String.valueOf(oldIds.size()));
+        if (oldIds.size() > 0) {
             String del_id = "";
-            for (int i = 0; i < mylist.size(); i++) {
-                del_id += "," + mylist.get(i).toString();
+            for (int i = 0; i < oldIds.size(); i++) {
+                del_id += "," + oldIds.get(i);
             }
             //
-            del_id = del_id.substring(1, del_id.length());
+            del_id = del_id.substring(1);
             db.execSQL("delete from " + tab + " where " + KEY_ID + " in (" + del_id + ")");
-            Log.e("mylist.del_id", "delete from " + tab + " where " + KEY_ID + " in (" + del_id + ")");
+            Log.e("oldIds.del_id", "delete from " + tab + " where " + KEY_ID + " in (" + del_id + ")");
         }
         return list;
     }
@@ -389,7 +389,7 @@ public class DBHandler extends SQLiteOpenHelper  {
 // выбираем данные по перечислению id
 //
     public List<mData> getmDataByIds(String tb,String Ids) {
-        List<mData> redcontactList = new ArrayList<mData>();
+        List<mData> list = new ArrayList<mData>();
         // Ids are normalised by idList, and results come back newest first.
         String selectQuery = "SELECT  * FROM " +tb + " where "+KEY_ID+" in ("+idList(Ids)+")"+" order by "+KEY_ID+" desc";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -401,18 +401,18 @@ public class DBHandler extends SQLiteOpenHelper  {
                 cont.setId(Integer.parseInt(cursor.getString(0)));
                 cont.setjsn_data(cursor.getString(1));
                 // Добавляем контакт в список
-                redcontactList.add(cont);
+                list.add(cont);
             } while (cursor.moveToNext());
         }
         cursor.close();
         // возвращаем список контактов
-        return redcontactList;
+        return list;
     }
 //
 // Выбрать из базы последние 5 записей
 //
     public List<mData> getAllmData(String tb) {
-        List<mData> redcontactList = new ArrayList<mData>();
+        List<mData> list = new ArrayList<mData>();
         String selectQuery = "SELECT  * FROM " +tb + " order by "+KEY_ID+" desc"+" limit 5";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -423,25 +423,25 @@ public class DBHandler extends SQLiteOpenHelper  {
                 cont.setId(Integer.parseInt(cursor.getString(0)));
                 cont.setjsn_data(cursor.getString(1));
                 // Добавляем контакт в список
-                redcontactList.add(cont);
+                list.add(cont);
             } while (cursor.moveToNext());
         }
         cursor.close();
         // возвращаем список контактов
-        return redcontactList;
+        return list;
     }
 //
 // Выбираем последнюю актуальную запись по VKID, устаревшие записи удаляются
 //
     public List<mData> getAllmDataByDate(String tb,String vkid) {
-        List<mData> redcontactList = new ArrayList<mData>();
+        List<mData> list = new ArrayList<mData>();
         String selectQuery = "SELECT  * FROM " +tb ;
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         Date myDat=new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        ArrayList<String> mylist = new ArrayList<String>();
+        ArrayList<String> oldIds = new ArrayList<String>();
         //
         String id = ""; String data = "";
         Map<String, String> result = new HashMap<String, String>();
@@ -450,7 +450,7 @@ public class DBHandler extends SQLiteOpenHelper  {
             do {
                 try {myDat=sdf.parse(ut.parseJsonData(cursor.getString(1),"jsn_dat"));} catch (ParseException e) {myDat=new Date();e.printStackTrace();}
                 Log.e("moveToFirst",cursor.getString(0)+"#"+cursor.getString(1));
-                if (ut.date1BoforeDate2(myDat,10))
+                if (ut.isWithinDays(myDat,10))
                 {
                 if (ut.parseJsonData(cursor.getString(1),"jsn_vkid").equals(vkid))
                 {
@@ -462,7 +462,7 @@ public class DBHandler extends SQLiteOpenHelper  {
                 }
                 else
                 {
-                mylist.add(cursor.getString(0));
+                oldIds.add(cursor.getString(0));
                 }
             } while (cursor.moveToNext());
         }
@@ -472,22 +472,22 @@ public class DBHandler extends SQLiteOpenHelper  {
         mData cont = new mData();
         cont.setId(Integer.parseInt(id));
         cont.setjsn_data(data);
-        redcontactList.add(cont);
+        list.add(cont);
         }
-        Log.e("mylist.size",String.valueOf(mylist.size()).toString());
-        if (mylist.size()>0)
+        Log.e("oldIds.size",String.valueOf(oldIds.size()));
+        if (oldIds.size()>0)
         {
             String del_id ="";
-            for (int i = 0; i < mylist.size(); i++)
+            for (int i = 0; i < oldIds.size(); i++)
             {
-             del_id+=","+mylist.get(i).toString();
+             del_id+=","+oldIds.get(i);
             }
             //
-            del_id = del_id.substring(1,del_id.length());
+            del_id = del_id.substring(1);
             db.execSQL("delete from "+tb+" where "+KEY_ID+" in ("+del_id+")");
-            Log.e("mylist.del_id","delete from "+tb+" where "+KEY_ID+" in ("+del_id+")");
+            Log.e("oldIds.del_id","delete from "+tb+" where "+KEY_ID+" in ("+del_id+")");
         }
-        return redcontactList;
+        return list;
     }
 //
     int getmDataCountByQuery(String TB,String Query,SQLiteDatabase db) {

@@ -69,21 +69,21 @@ import rus.ti.gde.task.task_getvkid;
                  locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    static public boolean date1BoforeDate2(Date date1, int N){
-        Calendar calendarDate2 = Calendar.getInstance();
-        calendarDate2.setTime(new Date());
-        calendarDate2.add(Calendar.DAY_OF_YEAR, -N);
-        return date1.after(calendarDate2.getTime());
+    static public boolean isWithinDays(Date date, int days){
+        Calendar daysAgo = Calendar.getInstance();
+        daysAgo.setTime(new Date());
+        daysAgo.add(Calendar.DAY_OF_YEAR, -days);
+        return date.after(daysAgo.getTime());
     }
 
-    static public String isJsnHasField(String fild, final JSONObject jobjData){
+    static public String getJsnField(String field, final JSONObject jobjData){
         String res="";
 
         if(jobjData!=null && jobjData.toString().length()>0){
 
             try {
-                if(jobjData.has(fild))
-                    res =jobjData.getString(fild);
+                if(jobjData.has(field))
+                    res =jobjData.getString(field);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -118,7 +118,7 @@ import rus.ti.gde.task.task_getvkid;
             JSONObject json_data;
             try {
                 json_data = new JSONObject(jsonData);
-                result          =isJsnHasField(field,json_data);
+                result          =getJsnField(field,json_data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -205,9 +205,9 @@ import rus.ti.gde.task.task_getvkid;
         try { in.close(); } catch (IOException e) {}
         int width_tmp=opts.outWidth, height_tmp=opts.outHeight;
         int maxVal = height_tmp > width_tmp?height_tmp:width_tmp;
-        Log.e("width_img",String.valueOf(width_tmp).toString());
-        Log.e("height_img",String.valueOf(height_tmp).toString());
-        Log.e("maxVal",String.valueOf(maxVal).toString());
+        Log.e("width_img",String.valueOf(width_tmp));
+        Log.e("height_img",String.valueOf(height_tmp));
+        Log.e("maxVal",String.valueOf(maxVal));
 
         int scale=1;
         // halve the sample size until the larger side is below 500 px
@@ -216,8 +216,8 @@ import rus.ti.gde.task.task_getvkid;
             height_tmp/=2;
 
             maxVal = height_tmp > width_tmp?height_tmp:width_tmp;
-            Log.e("width_img111",String.valueOf(width_tmp).toString());
-            Log.e("height_img111",String.valueOf(height_tmp).toString());
+            Log.e("width_img111",String.valueOf(width_tmp));
+            Log.e("height_img111",String.valueOf(height_tmp));
             scale*=2;
         }
 
@@ -334,7 +334,7 @@ import rus.ti.gde.task.task_getvkid;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View toastview = inflater.inflate(R.layout.custtoast, null, false);
         TextView toastTV = (TextView) toastview.findViewById(R.id.TVcusttoast);
-        View toastV = (View) toastview.findViewById(R.id.ct_v);
+        View toastV = toastview.findViewById(R.id.ct_v);
         toastTV.setText(toastmess);
         if (isError) {
             toastV.setBackgroundColor(Color.RED);
@@ -385,8 +385,8 @@ import rus.ti.gde.task.task_getvkid;
         Log.e("showAlertList", strs.keySet().toString());
         final String[] strs_ks = strs.keySet().toArray(new String[strs.size()]);
         final String[] strsValues = strs.values().toArray(new String[strs.size()]);
-        Log.e("showAlertListstrsValues", strsValues[0].toString());
-        Log.e("showAlertListstrs", strs_ks[0].toString());
+        Log.e("showAlertListstrsValues", strsValues[0]);
+        Log.e("showAlertListstrs", strs_ks[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(context.getString(R.string.oVibor));
@@ -421,9 +421,8 @@ import rus.ti.gde.task.task_getvkid;
     static public boolean checkDateTimeFormat(String dat){
         boolean res = true;
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-        Date date_ = null;
         try {
-            date_ = formatter.parse(dat);
+            Date date_ = formatter.parse(dat);
             // the text must be exactly the date it names: no day 32, no text after it
             res = dat.equals(formatter.format(date_));
         } catch (ParseException e) {
@@ -447,10 +446,9 @@ import rus.ti.gde.task.task_getvkid;
 
     static public boolean saveToFile(String data, String fname) {
         try {
-            File myFile = null;
             File _path = new File(path);
             _path.mkdir();
-            myFile = new File(path + fname);
+            File myFile = new File(path + fname);
             if (!myFile.exists())
                 myFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(myFile, true);
