@@ -35,7 +35,7 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container,
                          Bundle savedStateInstance)
     {
         View w=inflater.inflate(R.layout.frgmnt_ab,container,false);
-        ButtonRectangle butpoli=(ButtonRectangle)w.findViewById(R.id.ab_button_po);
+        ButtonRectangle butLicenses=(ButtonRectangle)w.findViewById(R.id.ab_button_po);
         ButtonRectangle butshare=(ButtonRectangle)w.findViewById(R.id.ab_button_share);
         ctx=getContext();
         ut=new utils(ctx);
@@ -59,12 +59,12 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container,
             public void onClick(View v) {
                 // The store link ends with this app's package name, e.g. "rus.ti.gde" gives
                 // "...details?id=rus.ti.gde".
-                String urlanlg="https://play.google.com/store/apps/details?id=";
-                utils.sharetext((AppCompatActivity)getActivity(),ctx,getString(R.string.app_name),ctx.getString(R.string.mFrgmnt_ab_recom)+" "+getString(R.string.app_name)+"\n"+" "+urlanlg+ctx.getPackageName(),false);
+                String storeUrl="https://play.google.com/store/apps/details?id=";
+                utils.sharetext((AppCompatActivity)getActivity(),ctx,getString(R.string.app_name),ctx.getString(R.string.mFrgmnt_ab_recom)+" "+getString(R.string.app_name)+"\n"+" "+storeUrl+ctx.getPackageName(),false);
             }
         });
 
-        butpoli.setOnClickListener(new View.OnClickListener() {
+        butLicenses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A ScrollView takes only one direct child, so the text sits inside a
@@ -77,15 +77,15 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container,
                 llyt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 llyt.setBackgroundColor(Color.TRANSPARENT);
                 scl.setBackgroundColor(Color.TRANSPARENT);
-                TextView jc=new TextView(getContext());
-                jc.setBackgroundColor(Color.TRANSPARENT);
-                jc.setLinksClickable(true);
-                jc.setPadding(15,15,15,15);
+                TextView tvLicenses=new TextView(getContext());
+                tvLicenses.setBackgroundColor(Color.TRANSPARENT);
+                tvLicenses.setLinksClickable(true);
+                tvLicenses.setPadding(15,15,15,15);
                 // The auto-link mask must be set before setText, since linkifying happens when the
                 // text is set.
-                jc.setAutoLinkMask(Linkify.WEB_URLS);
-                jc.setText(Html.fromHtml(getContext().getString(R.string.licenses_lib)));
-                llyt.addView(jc);
+                tvLicenses.setAutoLinkMask(Linkify.WEB_URLS);
+                tvLicenses.setText(Html.fromHtml(getContext().getString(R.string.licenses_lib)));
+                llyt.addView(tvLicenses);
                 scl.addView(llyt);
 
                 new AlertDialog.Builder(getContext())

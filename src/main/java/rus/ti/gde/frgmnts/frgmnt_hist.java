@@ -148,7 +148,7 @@ public class frgmnt_hist extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frgmnt_hist, container, false);
         ctx = getContext();
-        ut = new utils((MapActivity) getActivity());
+        ut = new utils(getActivity());
         set = new settings(ctx);
         act = (AppCompatActivity) getActivity();
         // Opening the history clears the tracked notifications and cancels every shown
@@ -235,7 +235,7 @@ public class frgmnt_hist extends Fragment {
                                     try {
                                         Bundle args = new Bundle();
                                         args.putString("jsnStringData", md.getjsn_data());
-                                        args.putString("resId", String.valueOf(md.getId()).toString());
+                                        args.putString("resId", String.valueOf(md.getId()));
                                         args.putString("fromSet", "1");
                                         Log.e("jsnStringData_args", md.getjsn_data());
 
@@ -243,7 +243,7 @@ public class frgmnt_hist extends Fragment {
                                         // activity knows frgmnt_razr is now shown. The tapped
                                         // row's JSON and id go along as arguments.
                                         MapActivity.fragmentClass = frgmnt_razr.class;
-                                        Fragment fragment = (Fragment) frgmnt_razr.class.newInstance();
+                                        Fragment fragment = frgmnt_razr.class.newInstance();
                                         fragment.setArguments(args);
                                         FragmentTransaction tran = fm.beginTransaction();
                                         tran.replace(R.id.container, fragment);
@@ -344,13 +344,13 @@ public class frgmnt_hist extends Fragment {
                 } catch (Exception e) {
                 }
                 for (int i = 0; i < result.size(); i++) {
-                    resultAuto.add(result.get(i).toString());
-                    Log.e("result", result.get(i).toString());
+                    resultAuto.add(result.get(i));
+                    Log.e("result", result.get(i));
                 }
                 adapterAuto = new ArrayAdapter<String>
                         (getActivity(), android.R.layout.simple_list_item_1, resultAuto);
                 mSearchAutoComplete.setAdapter(adapterAuto);
-                Log.e("resultAuto", String.valueOf(adapterAuto.getCount()).toString());
+                Log.e("resultAuto", String.valueOf(adapterAuto.getCount()));
             }
         });
         tDa.execute();
@@ -400,7 +400,7 @@ public class frgmnt_hist extends Fragment {
                         lv.setSelection(lv.getCount() - result.size() - 1);
                     }
                     // remember the id of the last loaded item for the next page
-                    curPos_ = String.valueOf(result.get(result.size() - 1).getId()).toString();
+                    curPos_ = String.valueOf(result.get(result.size() - 1).getId());
                     Log.e("curPos_", curPos_);
                     mSwipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                 } else {
@@ -423,11 +423,11 @@ public class frgmnt_hist extends Fragment {
         String info = "", infoList = "";
         for (int i = 0; i < data.size(); i++) {
             mdat = data.get(i);
-            infoList = infoList + "\n" + String.valueOf(i).toString() + ". " + mdat.getjsn_data();
+            infoList = infoList + "\n" + String.valueOf(i) + ". " + mdat.getjsn_data();
             info = info + "\n" + ut.parseJsonData(mdat.getjsn_data(), "jsn_vkid") + "|" + ut.parseJsonData(mdat.getjsn_data(), "jsn_lat") + "|" + ut.parseJsonData(mdat.getjsn_data(), "jsn_long") + "|" + ut.parseJsonData(mdat.getjsn_data(), "jsn_dat") + "|" + ut.parseJsonData(mdat.getjsn_data(), "jsn_name") + "|" + ut.parseJsonData(mdat.getjsn_data(), "jsn_ava") + "|" + ut.parseJsonData(mdat.getjsn_data(), "jsn_kom");
         }
-        ut.showAlert(act, "bdjsn", String.valueOf(data.size()).toString() + "\n" + infoList);
-        ut.showAlert(act, "bd", String.valueOf(data.size()).toString() + "\n" + info);
+        ut.showAlert(act, "bdjsn", String.valueOf(data.size()) + "\n" + infoList);
+        ut.showAlert(act, "bd", String.valueOf(data.size()) + "\n" + info);
     }
 
     /**
@@ -435,13 +435,13 @@ public class frgmnt_hist extends Fragment {
      * visibility state is left alone.
      */
     void showHidemll() {
-        Animation slideUp = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_down);
-        Animation slideDown = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_up);
+        Animation slideDown = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_down);
+        Animation slideUp = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_up);
         if (mll.getVisibility() == View.VISIBLE) {
-            mll.startAnimation(slideUp);
+            mll.startAnimation(slideDown);
             mll.setVisibility(View.GONE);
         } else if (mll.getVisibility() == View.GONE) {
-            mll.startAnimation(slideDown);
+            mll.startAnimation(slideUp);
             mll.setVisibility(View.VISIBLE);
         }
     }
@@ -451,20 +451,20 @@ public class frgmnt_hist extends Fragment {
      * does nothing.
      */
     void showHidemllFilt(boolean b) {
-        Animation slideUp = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_down);
-        Animation slideDown = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_up);
+        Animation slideDown = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_down);
+        Animation slideUp = AnimationUtils.loadAnimation(ctx, R.anim.slide_popup_up);
         if (!b) {
             if (mllFilt.getVisibility() == View.VISIBLE) {
-                mllFilt.startAnimation(slideUp);
-                mllFilt.setVisibility(View.GONE);
-                Log.e("showHidemllGONE", String.valueOf(b).toString());
-            }
-        } else if (b) {
-            if (mllFilt.getVisibility() == View.GONE) {
                 mllFilt.startAnimation(slideDown);
+                mllFilt.setVisibility(View.GONE);
+                Log.e("showHidemllGONE", String.valueOf(b));
+            }
+        } else {
+            if (mllFilt.getVisibility() == View.GONE) {
+                mllFilt.startAnimation(slideUp);
                 mllFilt.setVisibility(View.VISIBLE);
             }
-            Log.e("showHidemllVISIBLE", String.valueOf(b).toString());
+            Log.e("showHidemllVISIBLE", String.valueOf(b));
         }
 
     }

@@ -78,15 +78,15 @@ public class frgmnt_set extends Fragment {
     LinearLayout mll;
     void showHidemll()
     {
-        Animation anim_ishd = AnimationUtils.loadAnimation(ctx,R.anim.slide_popup_down );
-        Animation anim_ish = AnimationUtils.loadAnimation(ctx,R.anim.slide_popup_up );
+        Animation slideDown = AnimationUtils.loadAnimation(ctx,R.anim.slide_popup_down );
+        Animation slideUp = AnimationUtils.loadAnimation(ctx,R.anim.slide_popup_up );
         if (mll.getVisibility()==View.VISIBLE)
         {
-            mll.startAnimation(anim_ishd);
+            mll.startAnimation(slideDown);
             mll.setVisibility(View.GONE);
         }else  if (mll.getVisibility()==View.GONE)
         {
-            mll.startAnimation(anim_ish);
+            mll.startAnimation(slideUp);
             mll.setVisibility(View.VISIBLE);
         }
     }
@@ -95,9 +95,9 @@ public class frgmnt_set extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frgmnt_set, container, false);
         ctx=getContext();
-        ut = new utils((MapActivity)getActivity());
+        ut = new utils(getActivity());
         set =new settings(ctx);
-        act=((AppCompatActivity) getActivity());
+        act=(AppCompatActivity) getActivity();
 
         ButtonRectangle butDelete = (ButtonRectangle) v.findViewById(R.id.set_button_del);
         but_interval = (ButtonRectangle) v.findViewById(R.id.set_button_interv);
@@ -113,8 +113,8 @@ public class frgmnt_set extends Fragment {
         cb_isrot = (CheckBox) v.findViewById(R.id.set_cb_isrot);
         swv = (SwitchCompat) v.findViewById(R.id.set_swv_isenabl);
         cb_iszvuk = (CheckBox) v.findViewById(R.id.set_cb_iszvuk);
-        et_interval.setText(String.valueOf(set.getInterval()).toString());
-        et_count.setText(String.valueOf(set.getCount()).toString());
+        et_interval.setText(String.valueOf(set.getInterval()));
+        et_count.setText(String.valueOf(set.getCount()));
         et_minrast.setText(set.getMinRast());
         cb_isgg.setChecked(set.getIsGetGps());
         cb_isKSO.setChecked(set.getisKSO());
@@ -137,7 +137,7 @@ public class frgmnt_set extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 set.setIsGetGps(isChecked);
                 if(isChecked){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         {
                             ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -164,7 +164,7 @@ public class frgmnt_set extends Fragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     notificationManager.showNotification_enable( ctx.getString(R.string.app_name),ctx.getString(R.string.oLocation),intent);
                 }else{
-                    notificationManager.NotifCancel(1234);
+                    notificationManager.NotifCancel(notificationManager.ID_NOTIFICATION_enable);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class frgmnt_set extends Fragment {
     private dialogprogress_ progressDialog;
 
 
-    private void deletacc(final String mName) {
+    private void deletacc(final String email) {
         progressDialog=new dialogprogress_(ctx);
         progressDialog.setMessage(ctx.getString(R.string.mAdapter_zdite));
         progressDialog.show();
@@ -321,7 +321,7 @@ public class frgmnt_set extends Fragment {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
 
-                params.put("email", mName);
+                params.put("email", email);
                 return params;
             }
         };

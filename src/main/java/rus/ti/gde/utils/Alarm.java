@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import rus.ti.gde.task.getgpsClass;
 
@@ -20,7 +21,7 @@ public class Alarm extends BroadcastReceiver {
 
     public void SetAlarm(Context context, int minutes) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        long interval = 60000L * minutes;
+        long interval = DateUtils.MINUTE_IN_MILLIS * minutes;
         am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, alarmIntent(context));
     }
 

@@ -119,7 +119,6 @@ public class MyNotificationManager {
 	public void showSmallNotificationWithBut(String title, String message,String notifID, Intent intent,Intent intent_cancel,String Info) {
 		// The YES intent copies jsnStringData and ava from the incoming intent and names
 		// NotificationReceiverO explicitly.
-		intent.getAction();
 		String jsnStringData = intent.getStringExtra("jsnStringData");
 		String ava = intent.getStringExtra("ava");
 		Intent intent_YES = new Intent(mCtx,NotificationReceiverO.class);
@@ -251,7 +250,7 @@ public class MyNotificationManager {
 	 * Builds without a channel ID and posts under ID_BIG_NOTIFICATION, replacing whatever is shown
 	 * there.
 	 */
-	public void showBigNotification111(String title, String message, String imageUrl,String ID, Intent intent) {
+	public void showBigNotificationNoChannel(String title, String message, String imageUrl,String ID, Intent intent) {
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(mCtx, ID_BIG_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
@@ -259,7 +258,7 @@ public class MyNotificationManager {
 		bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
 		bigPictureStyle.bigPicture(getBitmapFromURL(imageUrl));
 
-		Notification notifnojelt = new NotificationCompat.Builder(mCtx)
+		Notification notification = new NotificationCompat.Builder(mCtx)
 
 				.setSmallIcon(R.drawable.ic_stat_name) //иконка на темному фоне форточек
 				.setTicker(title)
@@ -275,10 +274,10 @@ public class MyNotificationManager {
 				.build();
 
 		// OR keeps any other flags the builder already set.
-		notifnojelt.flags|=Notification.FLAG_AUTO_CANCEL;
+		notification.flags|=Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(ID_BIG_NOTIFICATION, notifnojelt);
+		notificationManager.notify(ID_BIG_NOTIFICATION, notification);
 
 	}
 
@@ -290,8 +289,7 @@ public class MyNotificationManager {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -301,9 +299,9 @@ public class MyNotificationManager {
 	/**
 	 * Cancels any ID, including ones passed as notifID or the fixed ID 1.
 	 */
-	public void NotifCancel(int id2) {
+	public void NotifCancel(int id) {
 		if(notificationManager==null)notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(id2);
+		notificationManager.cancel(id);
 
 
 	}
@@ -350,8 +348,7 @@ public class MyNotificationManager {
 		settings mSettings = new settings(mCtx);
 		// Default sound, vibration and lights are applied only when getisZvuk() is false. On O and
 		// later the channel settings govern instead.
-		if (mSettings.getisZvuk()) {
-		} else mBuilder.setDefaults(Notification.DEFAULT_ALL);
+		if (!mSettings.getisZvuk()) mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
 		notifManager.notify(ID_NOTIFICATION_BL, mBuilder.build());
 
@@ -399,12 +396,10 @@ public class MyNotificationManager {
 
 		settings mSettings = new settings(mCtx);
 
-		if (mSettings.getisZvuk()) {
-
-		} else  mBuilder.setDefaults(Notification.DEFAULT_ALL);
+		if (!mSettings.getisZvuk()) mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
 		// Below API 16, notifMap is not touched and no inbox style is set.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
 			style.setBigContentTitle(mCtx.getString(R.string.app_name));
 			// When full, a repeated text only increments its count. A new text evicts the entry at
@@ -412,8 +407,7 @@ public class MyNotificationManager {
 			// highest hash, not the oldest arrival.
 			if (notifMap.size() >=5) {
 				//идент существует
-				Integer s;
-				s = notifMap.get(message);
+				Integer s = notifMap.get(message);
 				if (s==null){
 					//убрать одну позицию, чтобы осталось не больше 5
 					notifMap.remove(notifMap.keyAt(notifMap.size() - 1));
@@ -423,8 +417,7 @@ public class MyNotificationManager {
 
 
 			} else {
-				Integer s;
-				s = notifMap.get(message);
+				Integer s = notifMap.get(message);
 				if (s==null) s = 1;
 				else s++;
 				notifMap.put(message, s);
@@ -457,11 +450,11 @@ public class MyNotificationManager {
 	 * Builds without a channel ID and posts under ID_SMALL_NOTIFICATION, replacing whatever is
 	 * shown there.
 	 */
-	public void showSmallNotification111(String title,String message,String NotificationId,Intent intent){
+	public void showSmallNotificationNoChannel(String title,String message,String NotificationId,Intent intent){
 
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(mCtx, ID_SMALL_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notifnelt = new NotificationCompat.Builder(mCtx)
+		Notification notification = new NotificationCompat.Builder(mCtx)
 				.setSmallIcon(R.drawable.ic_stat_name) //иконка на темном фоне форточек
 				.setTicker(title)
 				.setWhen(0)
@@ -474,9 +467,9 @@ public class MyNotificationManager {
 				.setContentText(message)
 				.build();
 
-		notifnelt.flags|=Notification.FLAG_AUTO_CANCEL;
+		notification.flags|=Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(ID_SMALL_NOTIFICATION, notifnelt);
+		notificationManager.notify(ID_SMALL_NOTIFICATION, notification);
 
 	}
 

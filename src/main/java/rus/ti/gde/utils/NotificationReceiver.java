@@ -18,7 +18,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         // YES_ACTION goes on to getgpsClass with the forwarded extras.
         String action = intent.getAction();
         String jsnStringData = intent.getStringExtra("jsnStringData");
-        intent.getStringExtra("issem");
         String ava = intent.getStringExtra("ava");
 
         Log.e(getClass().getName(), jsnStringData);

@@ -57,7 +57,7 @@ public class settings {
 		// apply() queues the disk write and returns at once, while commit() writes on the calling
 		// thread. In both cases getters see the new value immediately. The boolean result of
 		// commit() is discarded.
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -75,7 +75,7 @@ public class settings {
 	public static void setMarkIds(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_MarkIds, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -93,7 +93,7 @@ public class settings {
 	public static void setCamScale(float s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putFloat(APP_PREFERENCES_camScale, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -108,7 +108,7 @@ public class settings {
 	public static void setisZvuk(boolean s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putBoolean(APP_PREFERENCES_isZvuk, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -123,7 +123,7 @@ public class settings {
 	public static void setisrot(boolean s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putBoolean(APP_PREFERENCES_isrot, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -138,7 +138,7 @@ public class settings {
 	public static void setisKSO(boolean s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putBoolean(APP_PREFERENCES_isKSO, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -153,7 +153,7 @@ public class settings {
 	public static void setmAva(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_myava, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -168,7 +168,7 @@ public class settings {
 	public static void setLastLoc(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_lastloc, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -183,7 +183,7 @@ public class settings {
 	public static void setMail(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_mail, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -198,7 +198,7 @@ public class settings {
 	public static void setmName(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_temp_mName, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -217,7 +217,7 @@ public class settings {
 	public static void setCount(int s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putInt(APP_PREFERENCES_count, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -235,7 +235,7 @@ public class settings {
 	public static void setInterval(int s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putInt(APP_PREFERENCES_interval, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -253,7 +253,7 @@ public class settings {
 	public static void setIsGetGps(boolean s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putBoolean(APP_PREFERENCES_isgetgps, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -268,7 +268,7 @@ public class settings {
 	public static void setAndid(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_andid, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
@@ -287,7 +287,7 @@ public class settings {
 	public static void setMinRast(String s) {
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(APP_PREFERENCES_minrast, s);
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.apply();
 		else
 			editor.commit();
