@@ -1,7 +1,6 @@
 package rus.ti.gde.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 
@@ -10,19 +9,18 @@ import rus.ti.gde.utils.DBHandler;
 /**
  * Очистка всех таблиц в фоне.
  */
-public class task_delalldata extends AsyncTask<Void, Void, Boolean> {
+public class task_delalldata extends task_progress<Void, Boolean> {
 
     public interface DelmDataListener {
         void onFinished(Boolean result);
     }
 
     private final DBHandler dbh;
-    private final WeakReference<Context> ctxRef;
     private final DelmDataListener listener;
 
     public task_delalldata(DBHandler dbh, WeakReference<Context> ctxRef, DelmDataListener listener) {
+        super(false, ctxRef);
         this.dbh = dbh;
-        this.ctxRef = ctxRef;
         this.listener = listener;
     }
 
@@ -32,7 +30,7 @@ public class task_delalldata extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean result) {
-        if (ctxRef.get() != null) listener.onFinished(result);
+    void onFinished(Boolean result) {
+        listener.onFinished(result);
     }
 }

@@ -1,7 +1,6 @@
 package rus.ti.gde.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -12,19 +11,18 @@ import rus.ti.gde.utils.EndPoints;
 /**
  * Список контактов (id - имя) из базы, в фоне.
  */
-public class task_getvkid extends AsyncTask<Void, Void, Map<String, String>> {
+public class task_getvkid extends task_progress<Void, Map<String, String>> {
 
     public interface getvkidListener {
         void onFinished(Map<String, String> result);
     }
 
     private final DBHandler dbh;
-    private final WeakReference<Context> ctxRef;
     private final getvkidListener listener;
 
     public task_getvkid(DBHandler dbh, WeakReference<Context> ctxRef, getvkidListener listener) {
+        super(false, ctxRef);
         this.dbh = dbh;
-        this.ctxRef = ctxRef;
         this.listener = listener;
     }
 
@@ -34,7 +32,7 @@ public class task_getvkid extends AsyncTask<Void, Void, Map<String, String>> {
     }
 
     @Override
-    protected void onPostExecute(Map<String, String> result) {
-        if (ctxRef.get() != null) listener.onFinished(result);
+    void onFinished(Map<String, String> result) {
+        listener.onFinished(result);
     }
 }

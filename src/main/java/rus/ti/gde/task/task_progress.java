@@ -9,8 +9,8 @@ import rus.ti.gde.R;
 import rus.ti.gde.dialogs.dialogprogress_;
 
 /**
- * Общая часть выборок с ожиданием: при showProgress, пока идёт работа, показан dialogprogress_;
- * результат уходит в onFinished, если контекст ещё жив.
+ * Общая часть фоновых задач: результат уходит в onFinished, если контекст ещё жив; при showProgress,
+ * пока идёт работа, показан dialogprogress_.
  */
 abstract class task_progress<Params, Result> extends AsyncTask<Params, Void, Result> {
 
